@@ -83,7 +83,7 @@ public class DBView extends ViewPart implements IDBChangedListener {
 
         public Image getImage(Object obj) {
             return PlatformUI.getWorkbench().getSharedImages()
-                    .getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+                    .getImage(ISharedImages.IMG_OBJ_ELEMENT);
         }
     }
 

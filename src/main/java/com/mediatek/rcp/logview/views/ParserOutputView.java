@@ -86,7 +86,7 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
         @Override
         public Image getImage(Object obj) {
             return PlatformUI.getWorkbench().getSharedImages().getImage(
-                ISharedImages.IMG_OBJ_ELEMENTS);
+                ISharedImages.IMG_OBJ_ELEMENT);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.mediatek.rcp.logview;
+
+public interface IDBChangedListener {
+	void DBChanged();
+}

@@ -1,0 +1,5 @@
+package com.mediatek.rcp.logview;
+
+public interface IMTKLOGFolderChangedListener {
+	void FolderChanged();
+}

@@ -1,0 +1,5 @@
+package com.mediatek.rcp.logview;
+
+public interface IPreviewChangedListner {
+	void update(String path);
+}

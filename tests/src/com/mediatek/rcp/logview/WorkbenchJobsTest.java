@@ -1,0 +1,145 @@
+package com.mediatek.rcp.logview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.branevex.aeeparser.TestInstall;
+import com.mediatek.logview.preferences.APLogPreferencePage;
+import com.mediatek.rcp.logview.action.OpenLogFolderAction;
+import com.mediatek.rcp.logview.views.MTKLOGBrowserView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the workbench itself: the mtklog browser and its preview, opening a file in an
+ * editor, the preferences and a taglog zip.
+ */
+public class WorkbenchJobsTest {
+
+	@BeforeAll
+	static void install() throws Exception {
+		TestInstall.setUp();
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static File write(File dir, String name, String text) throws Exception {
+		File file = new File(dir, name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes());
+		return file;
+	}
+
+	@Test
+	void mtklogBrowserListsEntriesAndPreviewsTheSelectedOne() throws Exception {
+		File mtklog = new File(TestInstall.newFolder("browser"), "mtklog");
+		write(mtklog, "data_aee_exp/db.00/ZZ_INTERNAL", "Native (NE)\nsurfaceflinger\n");
+		write(mtklog, "mobilelog/APLog_2016_0101_120000/main_log", "");
+
+		MTKLOGBrowserView.openMTKLOGPerspective(mtklog.getAbsolutePath());
+
+		assertEquals("com.mtk.logview.PerspectiveMTKLOG", page().getPerspective().getId());
+		IViewPart browser = page().findView("com.mtk.logview.MTKLOGBrowserView");
+		IViewPart preview = page().findView("com.mtk.logview.PreViewView");
+		TreeViewer viewer = (TreeViewer) field(browser, "viewer");
+		List<String> shown = new ArrayList<String>();
+		for (TreeItem top : viewer.getTree().getItems()) {
+			for (TreeItem child : top.getItems()) {
+				shown.add(top.getText() + "/" + child.getText());
+			}
+		}
+		assertTrue(shown.contains("data_aee_exp/db.00"), shown.toString());
+		assertTrue(shown.contains("mobilelog/APLog_2016_0101_120000"), shown.toString());
+
+		TreeItem dataAee = viewer.getTree().getItem(1);
+		assertEquals("data_aee_exp", dataAee.getText());
+		viewer.setSelection(new StructuredSelection(dataAee.getItem(0).getData()));
+		assertEquals("Native (NE)\nsurfaceflinger\n", ((Text) field(preview, "mText")).getText());
+
+		viewer.setSelection(new StructuredSelection(viewer.getTree().getItem(2).getData()));
+		assertEquals("", ((Text) field(preview, "mText")).getText());
+	}
+
+	@Test
+	void doOpenFileOpensTheFileInAnEditor() throws Exception {
+		File file = write(TestInstall.newFolder("open"), "__exp_main.txt", "Exception Class: Native (NE)\n");
+
+		OpenLogFolderAction.doOpenFile(file);
+
+		IEditorPart editor = page().getActiveEditor();
+		assertEquals("__exp_main.txt", editor.getEditorInput().getName());
+		page().closeAllEditors(false);
+	}
+
+	@Test
+	void preferencesHaveTheirDefaultsAndThePageShowsThem() {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		assertTrue(store.getDefaultBoolean("isUseNewAPLog"));
+		assertTrue(store.getDefaultBoolean("isAutoConnectToOtherLogs"));
+		assertTrue(store.getDefaultBoolean("isFilterImmediateResponse"));
+		assertEquals(false, store.getDefaultBoolean("openMultiMainlogViewer"));
+		assertEquals(false, store.getDefaultBoolean("isNeAutoStartGdb"));
+		assertEquals(50000, store.getDefaultInt("MaxRespondingLogSize"));
+
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				"com.mediatek.logview.preferences.APLogPreferencePage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertTrue(dialog.getSelectedPage() instanceof APLogPreferencePage);
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	void taglogZipIsUnzippedAndItsLogFolderOpened() throws Exception {
+		File dir = TestInstall.newFolder("taglog");
+		File zip = new File(dir, "APLog_2016_0101_120000.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("MDLog1_2015_0911_120000/modem_log.muxz"));
+		out.write("modem".getBytes());
+		out.putNextEntry(new ZipEntry("other/ignored.txt"));
+		out.write("ignored".getBytes());
+		out.close();
+		write(dir, "APLog_2016_0101_120000/main_log", "");
+
+		MTKLOGBrowserView.openTaglogZipFile(zip.getAbsolutePath());
+
+		assertEquals("modem", new String(Files.readAllBytes(
+				new File(dir, "MDLog1_2015_0911_120000/modem_log.muxz").toPath())));
+		assertTrue(!new File(dir, "other").exists());
+		assertEquals("com.mtk.logview.PerspectiveLogDetail", page().getPerspective().getId());
+		assertEquals(new File(dir, "APLog_2016_0101_120000").getAbsolutePath(), Activator.getLogPath());
+	}
+}
