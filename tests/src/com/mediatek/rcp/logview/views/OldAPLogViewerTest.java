@@ -1,0 +1,220 @@
+package com.mediatek.rcp.logview.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.android.ddmuilib.actions.ToolItemAction;
+import com.android.ddmuilib.logcat.LogPanel;
+import com.branevex.aeeparser.TestInstall;
+import com.mediatek.rcp.logview.Activator;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The old AP log viewer ("Use new APLog" off): LogView with its filters, levels and split logs,
+ * and the time sync with KernelLogView.
+ */
+public class OldAPLogViewerTest {
+	static final String MAIN = "01-01 12:00:00.100  1000  1001 I ActivityManager: Start proc\n"
+			+ "01-01 12:00:01.100  1000  1002 D PackageManager: scan done\n"
+			+ "01-01 12:00:02.125  2000  2001 E AndroidRuntime: FATAL EXCEPTION\n"
+			+ "01-01 12:00:03.100  1000  1001 W ActivityManager: Slow operation\n"
+			+ "01-01 12:00:04.100  1000  1001 I ActivityManager: Displayed\n";
+	static final String EVENTS = "01-01 12:00:00.500 I/am_proc_start( 1000): [0,123]\n"
+			+ "01-01 12:00:03.500 I/am_kill( 1000): [0,789]\n";
+	static final String KERNEL = "<6>[  100.000000] rtc: UTC; android time 2016-01-01 12:00:00.000000000\n"
+			+ "<6>[  101.125000] init: starting\n"
+			+ "<3>[  102.125000] mmc0: error -110\n"
+			+ "<6>[  103.125000] binder: done\n";
+
+	@BeforeAll
+	static void oldViewer() throws Exception {
+		TestInstall.setUp();
+		Activator.getDefault().getPreferenceStore().setValue("isUseNewAPLog", false);
+	}
+
+	@AfterAll
+	static void newViewer() {
+		Activator.getDefault().getPreferenceStore().setToDefault("isUseNewAPLog");
+	}
+
+	static File folder(String name, String... files) throws Exception {
+		File dir = new File(TestInstall.newFolder("oldaplog"), name);
+		dir.mkdirs();
+		for (int i = 0; i < files.length; i += 2) {
+			Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes());
+		}
+		return dir;
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static void dispatch() {
+		while (Display.getCurrent().readAndDispatch()) {
+		}
+	}
+
+	static IViewPart view(String id, String secondaryId) {
+		return page().findViewReference(id, secondaryId).getView(false);
+	}
+
+	static LogPanel panel(String secondaryId) throws Exception {
+		return (LogPanel) field(view("com.mtk.logview.LogView", secondaryId), "mLogPanel");
+	}
+
+	static TabFolder tabs(LogPanel panel) throws Exception {
+		return (TabFolder) field(panel, "mFolder");
+	}
+
+	static Table table(LogPanel panel) throws Exception {
+		return (Table) tabs(panel).getItem(tabs(panel).getSelectionIndex()).getControl();
+	}
+
+	static List<String> column(Table table, int column) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < table.getItemCount(); i++) {
+			texts.add(table.getItem(i).getText(column));
+		}
+		return texts;
+	}
+
+	static List<Control> children(Composite parent, Class<?> type, List<Control> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(child);
+			}
+			if (child instanceof Composite) {
+				children((Composite) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** Answers the next filter dialog with the values for its text fields, then OK. */
+	static void answerFilterDialog(final String... values) {
+		final Display display = Display.getCurrent();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Log Filter".equals(shell.getText())) {
+						List<Control> texts = children(shell, Text.class, new ArrayList<Control>());
+						for (int i = 0; i < values.length; i++) {
+							((Text) texts.get(i)).setText(values[i]);
+						}
+						for (Control b : children(shell, Button.class, new ArrayList<Control>())) {
+							if ("OK".equals(((Button) b).getText())) {
+								b.notifyListeners(SWT.Selection, null);
+							}
+						}
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
+	}
+
+	@Test
+	void logViewShowsFiltersLevelsAndFollowsTheKernelTime() throws Exception {
+		File dir = folder("APLog_2016_0103_120000", "main_log", MAIN, "events_log", EVENTS,
+				"kernel_log", KERNEL);
+
+		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
+		dispatch();
+
+		LogPanel main = panel("0");
+		assertEquals(Arrays.asList("I", "D", "E", "W", "I"), column(table(main), 1));
+		assertEquals(Arrays.asList("1001", "1002", "2001", "1001", "1001"), column(table(main), 3));
+		assertEquals("Start proc", table(main).getItem(0).getText(5));
+		assertTrue(main.ismIsLogWithTid());
+		Table events = table(panel("1"));
+		assertEquals(Arrays.asList("am_proc_start", "am_kill"), column(events, 4));
+		assertEquals(Arrays.asList("1000", "1000"), column(events, 2));
+
+		// the error level button keeps error and above
+		ToolItemAction[] levels = (ToolItemAction[]) field(view("com.mtk.logview.LogView", "0"), "mLogLevelActions");
+		levels[4].item.notifyListeners(SWT.Selection, null);
+		assertEquals(Arrays.asList("AndroidRuntime"), column(table(main), 4));
+		levels[0].item.notifyListeners(SWT.Selection, null);
+		assertEquals(5, table(main).getItemCount());
+
+		// a kernel line's time moves LogView to the nearest line, and a LogView line moves back
+		Table kernel = (Table) field(field(view("com.mtk.logview.KernelLogView", null), "kernelPanel"), "mTable");
+		assertEquals("01-01 12:00:02.125", kernel.getItem(2).getText(2));
+		kernel.setSelection(2);
+		kernel.notifyListeners(SWT.Selection, null);
+		assertEquals(2, table(main).getSelectionIndex());
+		table(main).setSelection(3);
+		table(main).notifyListeners(SWT.Selection, null);
+		assertEquals(3, kernel.getSelectionIndex());
+		assertEquals(3, table(main).getSelectionIndex());
+
+		// a filter made in the dialog gets a tab, is saved, comes back with the view, is deleted
+		answerFilterDialog("AM", "ActivityManager", "", "");
+		main.addFilter();
+		assertEquals("AM", tabs(main).getItem(1).getText());
+		assertEquals(Arrays.asList("Start proc", "Slow operation", "Displayed"), column(table(main), 5));
+		assertEquals("AM\tActivityManager\t\t\t2|",
+				Activator.getDefault().getPreferenceStore().getString("logcat.filter0"));
+		page().hideView(view("com.mtk.logview.LogView", "0"));
+		page().showView("com.mtk.logview.LogView", "0", IWorkbenchPage.VIEW_VISIBLE);
+		main = panel("0");
+		assertEquals(2, tabs(main).getItemCount());
+		tabs(main).setSelection(1);
+		answerFilterDialog("AM", "ActivityManager", "2000");
+		main.editFilter();
+		assertEquals(0, table(main).getItemCount());
+		main.deleteFilter();
+		assertEquals(1, tabs(main).getItemCount());
+		assertEquals("", Activator.getDefault().getPreferenceStore().getString("logcat.filter0"));
+	}
+
+	@Test
+	void splitGatLogFillsTheComboAndSwitchesFiles() throws Exception {
+		File dir = folder("APLog_2016_0104_120000", "gat", "", "main_log",
+				"01-01 13:00:00.000  1000  1001 I Second: newer\n", "main_log.1",
+				"01-01 12:00:00.000  1000  1001 I First: older\n", "kernel_log", KERNEL);
+
+		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
+		dispatch();
+
+		Combo combo = (Combo) field(view("com.mtk.logview.LogView", "0"), "mLogFilesCombo");
+		assertTrue(combo.isVisible());
+		assertEquals(Arrays.asList("main_log", "main_log.1"), Arrays.asList(combo.getItems()));
+		LogPanel main = panel("0");
+		assertEquals(Arrays.asList("Second"), column(table(main), 4));
+		combo.select(1);
+		combo.notifyListeners(SWT.Selection, null);
+		assertEquals(Arrays.asList("First"), column(table(main), 4));
+	}
+}
