@@ -5,6 +5,16 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Lays out an install for the tests: <tmp>/modules/MediatekLogView with prebuilt/ and
@@ -29,5 +39,44 @@ public final class TestInstall {
 	/** A new empty folder for one test's files. */
 	public static File newFolder(String name) throws IOException {
 		return Files.createTempDirectory(name).toFile();
+	}
+
+	static List<Control> children(Composite parent, Class<?> type, List<Control> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(child);
+			}
+			if (child instanceof Composite) {
+				children((Composite) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Answers the next dialog titled title (any dialog when null) that the code opens: its text
+	 * fields get the values in order, then OK is pressed.
+	 */
+	public static void answerDialog(final String title, final String... values) {
+		final Display display = Display.getCurrent();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getParent() != null && (title == null || title.equals(shell.getText()))) {
+						List<Control> texts = children(shell, Text.class, new ArrayList<Control>());
+						for (int i = 0; i < values.length; i++) {
+							((Text) texts.get(i)).setText(values[i]);
+						}
+						for (Control b : children(shell, Button.class, new ArrayList<Control>())) {
+							if ("OK".equals(((Button) b).getText())) {
+								b.notifyListeners(SWT.Selection, null);
+								return;
+							}
+						}
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
 	}
 }

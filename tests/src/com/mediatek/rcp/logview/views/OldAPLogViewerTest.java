@@ -16,15 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -108,42 +103,6 @@ public class OldAPLogViewerTest {
 		return texts;
 	}
 
-	static List<Control> children(Composite parent, Class<?> type, List<Control> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(child);
-			}
-			if (child instanceof Composite) {
-				children((Composite) child, type, found);
-			}
-		}
-		return found;
-	}
-
-	/** Answers the next filter dialog with the values for its text fields, then OK. */
-	static void answerFilterDialog(final String... values) {
-		final Display display = Display.getCurrent();
-		display.asyncExec(new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if ("Log Filter".equals(shell.getText())) {
-						List<Control> texts = children(shell, Text.class, new ArrayList<Control>());
-						for (int i = 0; i < values.length; i++) {
-							((Text) texts.get(i)).setText(values[i]);
-						}
-						for (Control b : children(shell, Button.class, new ArrayList<Control>())) {
-							if ("OK".equals(((Button) b).getText())) {
-								b.notifyListeners(SWT.Selection, null);
-							}
-						}
-						return;
-					}
-				}
-				display.asyncExec(this);
-			}
-		});
-	}
-
 	@Test
 	void logViewShowsFiltersLevelsAndFollowsTheKernelTime() throws Exception {
 		File dir = folder("APLog_2016_0103_120000", "main_log", MAIN, "events_log", EVENTS,
@@ -180,7 +139,7 @@ public class OldAPLogViewerTest {
 		assertEquals(3, table(main).getSelectionIndex());
 
 		// a filter made in the dialog gets a tab, is saved, comes back with the view, is deleted
-		answerFilterDialog("AM", "ActivityManager", "", "");
+		TestInstall.answerDialog("Log Filter", "AM", "ActivityManager", "", "");
 		main.addFilter();
 		assertEquals("AM", tabs(main).getItem(1).getText());
 		assertEquals(Arrays.asList("Start proc", "Slow operation", "Displayed"), column(table(main), 5));
@@ -191,7 +150,7 @@ public class OldAPLogViewerTest {
 		main = panel("0");
 		assertEquals(2, tabs(main).getItemCount());
 		tabs(main).setSelection(1);
-		answerFilterDialog("AM", "ActivityManager", "2000");
+		TestInstall.answerDialog("Log Filter", "AM", "ActivityManager", "2000");
 		main.editFilter();
 		assertEquals(0, table(main).getItemCount());
 		main.deleteFilter();
