@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Lays out an install for the tests: <tmp>/modules/MediatekLogView with prebuilt/ and
@@ -34,6 +36,27 @@ public final class TestInstall {
 			AEEParser._rootFolder = new org.eclipse.core.runtime.Path(sRoot.toString());
 		}
 		return sRoot;
+	}
+
+	public static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	public static File write(File dir, String name, String text) throws IOException {
+		File file = new File(dir, name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes());
+		return file;
+	}
+
+	/** A new folder named name, in a new temporary folder, holding the files given as name, text. */
+	public static File folder(String name, String... files) throws IOException {
+		File dir = new File(newFolder("logs"), name);
+		dir.mkdirs();
+		for (int i = 0; i < files.length; i += 2) {
+			write(dir, files[i], files[i + 1]);
+		}
+		return dir;
 	}
 
 	/** A new empty folder for one test's files. */

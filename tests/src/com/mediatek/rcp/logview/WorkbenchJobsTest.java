@@ -2,6 +2,8 @@ package com.mediatek.rcp.logview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.branevex.aeeparser.TestInstall.page;
+import static com.branevex.aeeparser.TestInstall.write;
 
 import com.branevex.aeeparser.TestInstall;
 import com.mediatek.logview.preferences.APLogPreferencePage;
@@ -25,7 +27,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,9 +43,6 @@ public class WorkbenchJobsTest {
 		TestInstall.setUp();
 	}
 
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
 
 	static Object field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
@@ -52,12 +50,6 @@ public class WorkbenchJobsTest {
 		return f.get(owner);
 	}
 
-	static File write(File dir, String name, String text) throws Exception {
-		File file = new File(dir, name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes());
-		return file;
-	}
 
 	@Test
 	void mtklogBrowserListsEntriesAndPreviewsTheSelectedOne() throws Exception {

@@ -1,26 +1,28 @@
 package com.mediatek.rcp.logview.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.branevex.aeeparser.TestInstall.folder;
+import static com.branevex.aeeparser.TestInstall.page;
 
 import com.branevex.aeeparser.TestInstall;
+import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.kernel.KernelPanel;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,18 +45,7 @@ public class APLogViewerTest {
 		TestInstall.setUp();
 	}
 
-	static File folder(String name, String... files) throws Exception {
-		File dir = new File(TestInstall.newFolder("aplog"), name);
-		dir.mkdirs();
-		for (int i = 0; i < files.length; i += 2) {
-			Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes());
-		}
-		return dir;
-	}
 
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
 
 	static Object field(Class<?> type, Object owner, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
@@ -112,6 +103,22 @@ public class APLogViewerTest {
 		assertEquals(0, table(main).getItemCount());
 		filter.setText("");
 		assertEquals(4, table(main).getItemCount());
+		// with the immediate response off, or over the line limit, the filter waits for Enter
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		store.setValue("MaxRespondingLogSize", 3);
+		filter.setText("FATAL");
+		assertEquals(4, table(main).getItemCount());
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		filter.notifyListeners(SWT.KeyDown, enter);
+		assertEquals(Arrays.asList("FATAL EXCEPTION"), column(main, 5));
+		store.setToDefault("MaxRespondingLogSize");
+		store.setValue("isFilterImmediateResponse", false);
+		filter.setText("");
+		assertEquals(1, table(main).getItemCount());
+		filter.notifyListeners(SWT.KeyDown, enter);
+		assertEquals(4, table(main).getItemCount());
+		store.setToDefault("isFilterImmediateResponse");
 		filter = (Text) field(KernelPanel.class, kernel, "mFilterText");
 		filter.setText("mmc0");
 		assertEquals(Arrays.asList("mmc0: error -110"), column(kernel, 2));

@@ -2,6 +2,8 @@ package com.mediatek.rcp.logview.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.branevex.aeeparser.TestInstall.folder;
+import static com.branevex.aeeparser.TestInstall.page;
 
 import com.android.ddmuilib.actions.ToolItemAction;
 import com.android.ddmuilib.logcat.LogPanel;
@@ -10,7 +12,6 @@ import com.mediatek.rcp.logview.Activator;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +23,6 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,18 +55,7 @@ public class OldAPLogViewerTest {
 		Activator.getDefault().getPreferenceStore().setToDefault("isUseNewAPLog");
 	}
 
-	static File folder(String name, String... files) throws Exception {
-		File dir = new File(TestInstall.newFolder("oldaplog"), name);
-		dir.mkdirs();
-		for (int i = 0; i < files.length; i += 2) {
-			Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes());
-		}
-		return dir;
-	}
 
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
 
 	static Object field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);

@@ -2,6 +2,8 @@ package com.mediatek.rcp.logview.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.branevex.aeeparser.TestInstall.page;
+import static com.branevex.aeeparser.TestInstall.write;
 
 import com.branevex.aeeparser.TestInstall;
 import com.mediatek.ibox.KeDecoder;
@@ -20,8 +22,6 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,16 +40,7 @@ public class OutsideToolsTest {
 		TestInstall.setUp();
 	}
 
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
 
-	static File write(File dir, String name, String text) throws Exception {
-		File file = new File(dir, name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes());
-		return file;
-	}
 
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()));
