@@ -11,8 +11,6 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin {
 
-	public static final String PLUGIN_ID = "com.mediatek.logview";
-
 	private static Activator plugin;
 
 	private static String mLogPath = "";
