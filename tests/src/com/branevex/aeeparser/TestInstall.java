@@ -3,8 +3,6 @@ package com.branevex.aeeparser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,25 +17,11 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Lays out an install for the tests: <tmp>/modules/MediatekLogView with prebuilt/ and
- * plugin-scripts/ from stubs/ beside modules/, and makes AEEParser take it as its root. Call it
- * before the first use of a class that reads the root in a static field.
+ * Helpers for the tests, which run in the install that tests/pom.xml lays out: the working
+ * directory is its modules/MediatekLogView, with prebuilt/ and plugin-scripts/ from stubs/ beside
+ * modules/.
  */
 public final class TestInstall {
-	private static Path sRoot;
-
-	public static synchronized Path setUp() throws IOException {
-		if (sRoot == null) {
-			Path top = Files.createTempDirectory("logview-install");
-			sRoot = Files.createDirectories(top.resolve("modules/MediatekLogView"));
-			Path stubs = Paths.get(System.getProperty("logview.stubs")).toAbsolutePath();
-			Files.createSymbolicLink(top.resolve("prebuilt"), stubs.resolve("prebuilt"));
-			Files.createSymbolicLink(top.resolve("plugin-scripts"), stubs.resolve("plugin-scripts"));
-			AEEParser._rootFolder = new org.eclipse.core.runtime.Path(sRoot.toString());
-		}
-		return sRoot;
-	}
-
 	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}

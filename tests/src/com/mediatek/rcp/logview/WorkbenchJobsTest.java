@@ -29,7 +29,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -38,18 +37,11 @@ import org.junit.jupiter.api.Test;
  */
 public class WorkbenchJobsTest {
 
-	@BeforeAll
-	static void install() throws Exception {
-		TestInstall.setUp();
-	}
-
-
 	static Object field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
 	}
-
 
 	@Test
 	void mtklogBrowserListsEntriesAndPreviewsTheSelectedOne() throws Exception {

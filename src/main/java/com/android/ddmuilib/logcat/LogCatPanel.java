@@ -102,7 +102,8 @@ public final class LogCatPanel extends KernelPanel {
 
     /**
      * Selects and reveals the first shown line whose "MM-dd HH:mm:ss.SSS" time is at or after
-     * time.
+     * time. Lines with the parser's unknown time "?:??", such as "--------- beginning of main",
+     * are skipped.
      */
     public void scrollToSelectedLog(String time) {
         if (time.equals(mSentTime)) {
@@ -110,7 +111,8 @@ public final class LogCatPanel extends KernelPanel {
         }
         Table table = mViewer.getTable();
         for (int i = 0; i < table.getItemCount(); i++) {
-            if (parse(mViewer.getElementAt(i)).getTime().compareTo(time) >= 0) {
+            String lineTime = parse(mViewer.getElementAt(i)).getTime();
+            if (!"?:??".equals(lineTime) && lineTime.compareTo(time) >= 0) { //$NON-NLS-1$
                 table.setSelection(i);
                 table.showSelection();
                 return;

@@ -294,6 +294,9 @@ public class LogPanel {
         if (new EditFilterDialog(mFolder.getShell(), filter).open() == Window.OK) {
             createTab(filter);
             mFolder.setSelection(mFilters.size() - 1);
+            // the new page has no size until the folder is laid out again; it takes the size of
+            // the first page, as a switch between tabs would give it
+            mTables.get(mTables.size() - 1).setBounds(mTables.get(0).getBounds());
             saveFilters();
         }
     }
@@ -365,8 +368,8 @@ public class LogPanel {
     }
 
     /**
-     * Selects in the current tab the row nearest time; at the first or last row the view may
-     * open the neighbouring file of a split log.
+     * Selects in the current tab the row nearest time; a time before the first row or after the
+     * last one makes the view open the neighbouring file of a split log.
      */
     public void syncCurrentFilterTime(long time) {
         int index = currentIndex();
@@ -391,6 +394,12 @@ public class LogPanel {
         table.setSelection(mid);
         table.setTopIndex(mid - 6);
         if (mid > 0 && mid < table.getItemCount() - 1) {
+            return;
+        }
+        // only a time before the first row or after the last one lies in a neighbouring file
+        long midTime = table.getItemCount() == 0 ? -1L
+                : SyncCenterAdapter.logcatTimeToFileTime(table.getItem(mid).getText(0));
+        if (midTime != -1L && (mid == 0 ? time >= midTime : time <= midTime)) {
             return;
         }
         mView.isRefreshTable(mid == 0, time);

@@ -19,7 +19,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
  * Starts the workbench: the mtklog perspective first, a menu bar with File (the action set's
- * actions, then Exit) and Window (Preferences), a cool bar and a status line.
+ * actions, then Exit), Edit (Copy, Select All) and Window (Preferences), a cool bar and a status
+ * line.
  */
 public class Application implements IApplication {
 
@@ -86,6 +87,8 @@ public class Application implements IApplication {
 	private static class MenuAdvisor extends ActionBarAdvisor {
 		private ActionFactory.IWorkbenchAction mExitAction;
 		private ActionFactory.IWorkbenchAction mPreferencesAction;
+		private ActionFactory.IWorkbenchAction mCopyAction;
+		private ActionFactory.IWorkbenchAction mSelectAllAction;
 
 		MenuAdvisor(IActionBarConfigurer configurer) {
 			super(configurer);
@@ -97,6 +100,11 @@ public class Application implements IApplication {
 			register(mExitAction);
 			mPreferencesAction = ActionFactory.PREFERENCES.create(window);
 			register(mPreferencesAction);
+			// The views' global handlers for Copy and Select All are bound through these actions.
+			mCopyAction = ActionFactory.COPY.create(window);
+			register(mCopyAction);
+			mSelectAllAction = ActionFactory.SELECT_ALL.create(window);
+			register(mSelectAllAction);
 		}
 
 		@Override
@@ -104,9 +112,13 @@ public class Application implements IApplication {
 			MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
 			fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 			fileMenu.add(mExitAction);
+			MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
+			editMenu.add(mCopyAction);
+			editMenu.add(mSelectAllAction);
 			MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
 			windowMenu.add(mPreferencesAction);
 			menuBar.add(fileMenu);
+			menuBar.add(editMenu);
 			menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 			menuBar.add(windowMenu);
 		}

@@ -23,7 +23,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
-import org.junit.jupiter.api.BeforeAll;
+import org.eclipse.ui.IWorkbenchCommandConstants;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -35,17 +36,10 @@ public class APLogViewerTest {
 			+ "01-01 12:00:01.200  1000  1002 D PackageManager: scan done\n";
 	static final String MAIN = "01-01 12:00:02.300  2000  2001 E AndroidRuntime: FATAL EXCEPTION\n"
 			+ "01-01 12:00:03.400  2000  2001 W ActivityManager: Slow operation\n";
-	static final String EVENTS = "01-01 12:00:00.500  1000  1001 I am_proc_start: [0,123]\n"
+	static final String EVENTS = "--------- beginning of events\n01-01 12:00:00.500  1000  1001 I am_proc_start: [0,123]\n"
 			+ "01-01 12:00:02.000  1000  1001 I am_anr: [0,456]\n"
 			+ "01-01 12:00:04.000  1000  1001 I am_kill: [0,789]\n";
 	static final String KERNEL = "<6>[  100.000001] init: starting\n<3>[  101.500000] mmc0: error -110\n";
-
-	@BeforeAll
-	static void install() throws Exception {
-		TestInstall.setUp();
-	}
-
-
 
 	static Object field(Class<?> type, Object owner, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
@@ -87,7 +81,7 @@ public class APLogViewerTest {
 		assertEquals(Arrays.asList("ActivityManager", "PackageManager", "AndroidRuntime",
 				"ActivityManager"), column(main, 4));
 		assertEquals("Start proc pid=123", column(main, 5).get(0));
-		assertEquals(3, table(panel("com.mtk.logview.logcatview", "1")).getItemCount());
+		assertEquals(4, table(panel("com.mtk.logview.logcatview", "1")).getItemCount());
 		assertEquals(0, table(panel("com.mtk.logview.logcatview", "2")).getItemCount());
 		KernelPanel kernel = panel("com.mtk.logview.kernelview", null);
 		assertEquals(Arrays.asList("100.000001", "101.500000"), column(kernel, 1));
@@ -123,20 +117,27 @@ public class APLogViewerTest {
 		filter.setText("mmc0");
 		assertEquals(Arrays.asList("mmc0: error -110"), column(kernel, 2));
 
-		// selecting a main_log line moves events_log to the first line at or after its time
+		// selecting a main_log line moves events_log to the first log line at or after its time,
+		// past the header line
 		KernelPanel events = panel("com.mtk.logview.logcatview", "1");
 		table(main).setSelection(2);
 		table(main).notifyListeners(SWT.Selection, null);
-		assertEquals(2, table(events).getSelectionIndex());
+		assertEquals(3, table(events).getSelectionIndex());
 		assertEquals(2, table(main).getSelectionIndex());
 
-		// copy puts the selected lines as text
-		table(main).setSelection(new int[] { 0, 3 });
+		// Edit > Copy and Select All reach the active view and put its lines on the clipboard
+		IHandlerService handlers = page().getWorkbenchWindow().getService(IHandlerService.class);
 		Clipboard clipboard = new Clipboard(table(main).getDisplay());
-		main.copySelectionToClipboard(clipboard);
+		page().activate(page().findView("com.mtk.logview.logcatview"));
+		table(main).setSelection(new int[] { 0, 3 });
+		handlers.executeCommand(IWorkbenchCommandConstants.EDIT_COPY, null);
 		assertEquals("01-01 12:00:00.100  1000  1001 I ActivityManager: Start proc pid=123\n"
 				+ "01-01 12:00:03.400  2000  2001 W ActivityManager: Slow operation\n",
 				clipboard.getContents(TextTransfer.getInstance()));
+		page().activate(page().findView("com.mtk.logview.kernelview"));
+		handlers.executeCommand(IWorkbenchCommandConstants.EDIT_SELECT_ALL, null);
+		handlers.executeCommand(IWorkbenchCommandConstants.EDIT_COPY, null);
+		assertEquals("<3>[  101.500000] mmc0: error -110\n", clipboard.getContents(TextTransfer.getInstance()));
 		clipboard.dispose();
 	}
 

@@ -42,11 +42,10 @@ public class OldAPLogViewerTest {
 	static final String KERNEL = "<6>[  100.000000] rtc: UTC; android time 2016-01-01 12:00:00.000000000\n"
 			+ "<6>[  101.125000] init: starting\n"
 			+ "<3>[  102.125000] mmc0: error -110\n"
-			+ "<6>[  103.125000] binder: done\n";
+			+ "<6>[  103.250000] binder: done\n";
 
 	@BeforeAll
 	static void oldViewer() throws Exception {
-		TestInstall.setUp();
 		Activator.getDefault().getPreferenceStore().setValue("isUseNewAPLog", false);
 	}
 
@@ -54,8 +53,6 @@ public class OldAPLogViewerTest {
 	static void newViewer() {
 		Activator.getDefault().getPreferenceStore().setToDefault("isUseNewAPLog");
 	}
-
-
 
 	static Object field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
@@ -116,12 +113,13 @@ public class OldAPLogViewerTest {
 		levels[0].item.notifyListeners(SWT.Selection, null);
 		assertEquals(5, table(main).getItemCount());
 
-		// a kernel line's time moves LogView to the nearest line, and a LogView line moves back
+		// a kernel line's time moves both LogViews next to it, and a LogView line moves back
 		Table kernel = (Table) field(field(view("com.mtk.logview.KernelLogView", null), "kernelPanel"), "mTable");
-		assertEquals("01-01 12:00:02.125", kernel.getItem(2).getText(2));
-		kernel.setSelection(2);
+		assertEquals("01-01 12:00:03.250", kernel.getItem(3).getText(2));
+		kernel.setSelection(3);
 		kernel.notifyListeners(SWT.Selection, null);
-		assertEquals(2, table(main).getSelectionIndex());
+		assertEquals(4, table(main).getSelectionIndex());
+		assertEquals(1, events.getSelectionIndex());
 		table(main).setSelection(3);
 		table(main).notifyListeners(SWT.Selection, null);
 		assertEquals(3, kernel.getSelectionIndex());
@@ -130,6 +128,8 @@ public class OldAPLogViewerTest {
 		// a filter made in the dialog gets a tab, is saved, comes back with the view, is deleted
 		TestInstall.answerDialog("Log Filter", "AM", "ActivityManager", "", "");
 		main.addFilter();
+		dispatch();
+		assertEquals(tabs(main).getClientArea(), table(main).getBounds());
 		assertEquals("AM", tabs(main).getItem(1).getText());
 		assertEquals(Arrays.asList("Start proc", "Slow operation", "Displayed"), column(table(main), 5));
 		assertEquals("AM\tActivityManager\t\t\t2|",
@@ -164,5 +164,33 @@ public class OldAPLogViewerTest {
 		combo.select(1);
 		combo.notifyListeners(SWT.Selection, null);
 		assertEquals(Arrays.asList("First"), column(table(main), 4));
+	}
+
+	@Test
+	void timeSyncOpensTheSplitKernelFileThatHoldsTheTime() throws Exception {
+		File dir = folder("APLog_2016_0105_120000", "gat", "", "main_log", MAIN, "events_log",
+				"01-01 12:00:03.000 I/am_anr( 1000): [0,456]\n01-01 12:10:01.000 I/am_kill( 1000): [0,789]\n",
+				"kernel_log", KERNEL, "kernel_log.1",
+				"<6>[  200.000000] rtc: UTC; android time 2016-01-01 12:10:00.000000000\n"
+						+ "<6>[  201.000000] wlan: up\n<6>[  202.000000] wlan: scan\n");
+
+		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
+		dispatch();
+
+		Object kernelView = view("com.mtk.logview.KernelLogView", null);
+		Combo combo = (Combo) field(kernelView, "mLogFilesCombo");
+		Table kernel = (Table) field(field(kernelView, "kernelPanel"), "mTable");
+		Table events = table(panel("1"));
+		// a time between the last two rows stays in the shown file
+		events.setSelection(0);
+		events.notifyListeners(SWT.Selection, null);
+		assertEquals("kernel_log", combo.getText());
+		assertEquals(3, kernel.getSelectionIndex());
+		// a time after the last row opens the next file and selects the row there
+		events.setSelection(1);
+		events.notifyListeners(SWT.Selection, null);
+		dispatch();
+		assertEquals("kernel_log.1", combo.getText());
+		assertEquals("wlan: up", kernel.getItem(kernel.getSelectionIndex()).getText(3));
 	}
 }

@@ -22,7 +22,6 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -34,13 +33,6 @@ public class OutsideToolsTest {
 			+ "Current Executing Process: \npid: 1234, tid: 1240 >>> /system/bin/surfaceflinger <<<\n"
 			+ "Backtrace: \n    #00 pc 0001a2b4  /system/lib/libgui.so (android::Surface::lock+12)\n"
 			+ "    #01 pc 00011111  /system/lib/libc.so\n";
-
-	@BeforeAll
-	static void install() throws Exception {
-		TestInstall.setUp();
-	}
-
-
 
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()));

@@ -68,7 +68,8 @@ public class DateWithTimeZome {
 					if(mMircoSecond.length() >= 3){
 						retString += "." + mMircoSecond.substring(0,3);
 					}else {
-						retString += "." + mMircoSecond;
+						// A shorter fraction is padded on the right: "25" is 250 ms.
+						retString += "." + (mMircoSecond + "00").substring(0,3);
 					}
 				}
 				return retString;

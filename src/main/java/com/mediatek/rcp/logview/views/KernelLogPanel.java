@@ -495,12 +495,12 @@ public class KernelLogPanel {
                             tempCount = totalCount;
                             totalCount += 10000;
                         } while (!isRereshOver);
-
-                        // A sync time left pending by doSyncTime is applied once the rows exist,
-                        // then cleared.
-                        doSyncTime(mLocalTime);
-                        mLocalTime = -1;
                     }
+                    // A sync time left pending by doSyncTime is applied once the rows exist,
+                    // then cleared. This runs after mMessages is released, because opening a
+                    // neighbouring file from doSyncTime waits for that lock.
+                    doSyncTime(mLocalTime);
+                    mLocalTime = -1;
                 }
             });
         } catch (SWTException e) {
@@ -599,10 +599,14 @@ public class KernelLogPanel {
         // time. setTopIndex keeps about six rows of context above the selection.
         mTable.setSelection(mid);
         mTable.setTopIndex(mid - 6);
-        // A hit on the first or last row may mean the time lies outside what is shown. The view is
-        // then asked to refresh, toward earlier rows when mid is 0. mLocalTime carries the time
-        // until asyncRefresh applies it.
+        // Only a time before the first shown row or after the last one lies outside what is
+        // shown. The view is then asked to refresh, toward earlier rows when mid is 0. mLocalTime
+        // carries the time until asyncRefresh applies it.
         if (mid > 0 && mid < mTable.getItemCount() - 1)
+            return;
+        long midTime = mTable.getItemCount() == 0 ? -1L
+                : SyncCenterAdapter.logcatTimeToFileTime(mTable.getItem(mid).getText(2));
+        if (midTime != -1L && (mid == 0 ? localTime >= midTime : localTime <= midTime))
             return;
         mLocalTime = localTime;
         mKernelLogView.isRefreshTable((mid == 0)? true : false, localTime);
