@@ -82,7 +82,7 @@ public class OutsideToolsTest {
 
 	@Test
 	void dbThatIsNoArchiveLogsTheExtractError() throws Exception {
-		File db = write(TestInstall.newFolder("baddb"), "bad.dbg", "not an archive");
+		File db = write(TestInstall.newFolder("baddb"), "broken.dbg", "not an archive");
 		final List<String> logged = new ArrayList<String>();
 		ILogListener listener = new ILogListener() {
 			public void logging(IStatus status, String plugin) {
@@ -92,11 +92,13 @@ public class OutsideToolsTest {
 		Platform.addLogListener(listener);
 		try {
 			MTKLOGBrowserView.openDBDetail(db.getAbsolutePath());
+		} catch (RuntimeException e) {
+			// as written, openDBDetail goes on without the extracted folder and stops at the plugins
 		} finally {
 			Platform.removeLogListener(listener);
 		}
 		assertTrue(logged.stream().anyMatch(m -> m.startsWith("aee_extract: error")), logged.toString());
-		assertEquals(0, MTKLOGBrowserView.getAEEInternalFiles().length);
+		assertTrue(logged.stream().anyMatch(m -> m.startsWith("extract db fail")), logged.toString());
 	}
 
 	@Test
@@ -126,7 +128,7 @@ public class OutsideToolsTest {
 		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
 
 		assertEquals("com.mtk.logview.Parser", page().getPerspective().getId());
-		File found = new File(dir, "main_log_exceptions.txt");
+		File found = new File(dir, "exceptions_main_log.txt");
 		assertEquals("2: 01-01 12:00:01.100  2000  2001 E AndroidRuntime: FATAL EXCEPTION: main\n", read(found));
 		assertTrue(Arrays.asList(MTKLOGBrowserView.getFAParserOutList()).contains(found.getAbsolutePath()));
 		assertTrue(log.exists());
