@@ -1,6 +1,5 @@
 package com.mediatek.rcp.logview.action;
 
-import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.views.MTKLOGBrowserView;
 import com.mediatek.utils.uat.UATAdapter;
 import com.mediatek.utils.uat.UATConstant;
@@ -9,7 +8,6 @@ import java.io.File;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
@@ -19,10 +17,6 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 public class OpenTaglogZipAction extends Action implements
 		IWorkbenchWindowActionDelegate {
 	private IWorkbenchWindow fWindow;
-
-	private static final String OPEN_TAGLOG_SETTINGS = 
-	                          "open_taglog_dialog_setting";
-	private static final String KEY_LAST_PATH = "last_path";
 
 	public OpenTaglogZipAction() {
 		setEnabled(true);
@@ -54,44 +48,11 @@ public class OpenTaglogZipAction extends Action implements
 		FileDialog fileDlg = new FileDialog(fWindow.getShell(), SWT.OPEN);
 		fileDlg.setText("Select Taglog Zip File");
 		fileDlg.setFilterExtensions(new String[] { "*.zip" });
-		// Null on first use, when nothing has been stored yet; the dialog then opens in its own
-		// default folder.
-		String lastFilePath = getLastPath();
-		if (lastFilePath != null) {
-			fileDlg.setFilterPath(lastFilePath);
-		}
 		String strPath = fileDlg.open();
 		if (strPath != null && strPath.length() > 0) {
 			return new File(strPath);
 		}
 		return null;
-	}
-
-	private String getLastPath() {
-		IDialogSettings section = getSettingSection();
-		return section.get(KEY_LAST_PATH);
-	}
-
-	/**
-	 * save the last opened file path.
-	 */
-	public static void saveLastPath(String filepath) {
-		IDialogSettings section = getSettingSection();
-		section.put(KEY_LAST_PATH, filepath);
-	}
-
-	/**
-	 * Returns this action's own settings section, creating it on first use so callers never get
-	 * null.
-	 */
-	private static IDialogSettings getSettingSection() {
-		IDialogSettings settings = Activator.getDefault().getDialogSettings();
-		IDialogSettings section = settings
-				.getSection(OPEN_TAGLOG_SETTINGS);
-		if (null == section) {
-			section = settings.addNewSection(OPEN_TAGLOG_SETTINGS);
-		}
-		return section;
 	}
 
 	public void run() {
