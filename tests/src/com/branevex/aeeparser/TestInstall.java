@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -24,6 +25,11 @@ import org.eclipse.ui.PlatformUI;
 public final class TestInstall {
 	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** The text the active editor shows; a NullPointerException when no text editor opened. */
+	public static String editorText() {
+		return ((StyledText) page().getActiveEditor().getAdapter(Control.class)).getText();
 	}
 
 	public static File write(File dir, String name, String text) throws IOException {

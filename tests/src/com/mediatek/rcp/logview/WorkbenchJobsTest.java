@@ -25,7 +25,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -79,8 +78,8 @@ public class WorkbenchJobsTest {
 
 		OpenLogFolderAction.doOpenFile(file);
 
-		IEditorPart editor = page().getActiveEditor();
-		assertEquals("__exp_main.txt", editor.getEditorInput().getName());
+		assertEquals("__exp_main.txt", page().getActiveEditor().getEditorInput().getName());
+		assertEquals("Exception Class: Native (NE)\n", TestInstall.editorText());
 		page().closeAllEditors(false);
 	}
 

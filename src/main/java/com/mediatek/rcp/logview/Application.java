@@ -115,6 +115,7 @@ public class Application implements IApplication {
 			MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
 			editMenu.add(mCopyAction);
 			editMenu.add(mSelectAllAction);
+			editMenu.add(new GroupMarker(IWorkbenchActionConstants.FIND_EXT));
 			MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
 			windowMenu.add(mPreferencesAction);
 			menuBar.add(fileMenu);

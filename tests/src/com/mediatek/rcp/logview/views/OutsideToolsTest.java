@@ -77,6 +77,8 @@ public class OutsideToolsTest {
 				+ "Owner module: /system/lib/libgui.so\n",
 				read(new File(MTKLOGBrowserView.getParserOutputPath(), "findowner.py.txt")));
 		assertEquals("findowner.py.txt", page().getActiveEditor().getEditorInput().getName());
+		assertEquals(read(new File(MTKLOGBrowserView.getParserOutputPath(), "findowner.py.txt")),
+				TestInstall.editorText());
 		page().closeAllEditors(false);
 	}
 
