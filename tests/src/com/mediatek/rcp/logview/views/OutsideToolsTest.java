@@ -72,13 +72,12 @@ public class OutsideToolsTest {
 		assertEquals(Arrays.asList("__exp_main.txt", "SYS_ANDROID_LOG", "SYS_KERNEL_LOG"),
 				Arrays.asList(MTKLOGBrowserView.getAEEInternalFiles()));
 		assertEquals(new File(dir, "symbols").getAbsolutePath(), MTKLOGBrowserView.getSymbolPath());
+		String findowner = read(new File(MTKLOGBrowserView.getParserOutputPath(), "findowner.py.txt"));
 		assertEquals("Exception Class: Native (NE)\nException Type: SIGSEGV\n"
 				+ "Process: pid: 1234, tid: 1240 >>> /system/bin/surfaceflinger <<<\n"
-				+ "Owner module: /system/lib/libgui.so\n",
-				read(new File(MTKLOGBrowserView.getParserOutputPath(), "findowner.py.txt")));
+				+ "Owner module: /system/lib/libgui.so\n", findowner);
 		assertEquals("findowner.py.txt", page().getActiveEditor().getEditorInput().getName());
-		assertEquals(read(new File(MTKLOGBrowserView.getParserOutputPath(), "findowner.py.txt")),
-				TestInstall.editorText());
+		assertEquals(findowner, TestInstall.editorText());
 		page().closeAllEditors(false);
 	}
 
