@@ -36,6 +36,7 @@ public class DeviceHelper {
 			// returning.
 			outThread.join();
 			errThread.join();
+			proc.getOutputStream().close();
 			return mPcCmdResult;
 		} catch (Exception ex) {
 			System.out.println("DeviceHelper: " + ex.toString());
@@ -48,7 +49,8 @@ public class DeviceHelper {
 	}
 
 	/**
-	 * Reads only stdout, and only when stdResult is true. Returns null on an exception.
+	 * Reads stdout, and waits for the exit, only when stdResult is true; stderr is drained into the
+	 * error list. Returns null on an exception.
 	 */
 	public PcCmdResult runPcCmd(ArrayList<String> cmd, boolean stdResult) {
 		try {
@@ -66,13 +68,18 @@ public class DeviceHelper {
 
 			mPcCmdResult.mErrresult.clear();
 			mPcCmdResult.mStdresult.clear();
+			// stderr is drained on its own thread, so a full pipe cannot block the child
+			new StreamGobbler(stdErr, "Error>", mPcCmdResult.mErrresult).start();
 
 			if (stdResult) {
 				while ((line = brIn.readLine()) != null) {
 					mPcCmdResult.mStdresult.add(line);
 					System.out.println(line);
 				}
+				brIn.close();
+				proc.waitFor();
 			}
+			proc.getOutputStream().close();
 			return mPcCmdResult;
 
 		} catch (Exception ex) {

@@ -56,7 +56,7 @@ public class KeDecoder {
 		try {
 			File parentDir = new File(symPath);
 			// Walks five directory levels up from symPath. With fewer levels getParentFile returns
-			// null, and the exception is caught below, leaving mVmlinuz unset.
+			// null, and the exception caught below rejects the symbol path.
 			String rootDir = parentDir.getParentFile().getParentFile().getParentFile().getParentFile().getParent();
 			File vmlinux = new File(rootDir + File.separator + "kernel" + File.separator + "vmlinux");
 			if (!vmlinux.exists()) {
@@ -70,6 +70,9 @@ public class KeDecoder {
 			mVmlinuz = new String(vmlinux.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			mDataToUi.mRev = ERROR_INVALID_SYMBOL_PATH;
+			mDataToUi.mResult.add("Illegal Symbol Path.");
+			return mDataToUi;
 		}
 		mDecodedFileName = logPath + "_decoded.txt";
 		// Output is appended line by line, so a decoded file left by an earlier run is removed
@@ -77,6 +80,8 @@ public class KeDecoder {
 		mFileHelper.delFile(mDecodedFileName);
 		File logFile = new File(logPath);
 		BufferedReader reader = null;// 用于包装InputStreamReader,提高处理性能。因为BufferedReader有缓冲的，而InputStreamReader没有。
+		// An address that fails to decode, or a read error, replaces this status.
+		mDataToUi.mRev = OK_DECODE;
 		try {
 			reader = new BufferedReader(new FileReader(logFile));
 			String line = null;
@@ -99,8 +104,6 @@ public class KeDecoder {
 				}
 			}
 		}
-		mDataToUi.mRev = OK_DECODE;
-		mDataToUi.mResult.add("Decoded file: " + mDecodedFileName);
 
 		return mDataToUi;
 
@@ -149,11 +152,11 @@ public class KeDecoder {
 			cmd.add(mSymAddr);
 			PcCmdResult pcCmdResult = mDeviceHelper.runPcCmd(cmd);
 
-			// No output counts as failure, and the error lines replace mResult.
+			// No output counts as failure, and the error lines are added to mResult.
 			if (pcCmdResult.mStdresult.size() == 0) {
 				System.out.println("KEDecoder: cannot decode");
 				mDataToUi.mRev = ERROR_PERMISSION_DENY;
-				mDataToUi.mResult = pcCmdResult.mErrresult;
+				mDataToUi.mResult.addAll(pcCmdResult.mErrresult);
 			} else {
 				cmdResult = pcCmdResult.mStdresult;
 				String tmp;

@@ -62,6 +62,8 @@ public class NeDecoder {
 		mFileHelper.delFile(mGdbFileName);
 		mFileHelper.delFile(mDecodedFileName);
 		BufferedReader reader = null;// 用于包装InputStreamReader,提高处理性能。因为BufferedReader有缓冲的，而InputStreamReader没有。
+		// A frame that fails to decode, or a read error, replaces this status.
+		mDataToUi.mRev = OK_DECODE;
 		try {
 			reader = new BufferedReader(new FileReader(logFile));
 			String line = null;
@@ -85,8 +87,9 @@ public class NeDecoder {
 				}
 			}
 		}
-		mDataToUi.mRev = OK_DECODE;
-		mDataToUi.mResult.add("Decoded file: " + mDecodedFileName);
+		if (mDataToUi.mRev == OK_DECODE) {
+			mDataToUi.mResult.add("Decoded file: " + mDecodedFileName);
+		}
 
 		return mDataToUi;
 	}
@@ -248,7 +251,7 @@ public class NeDecoder {
 			if (pcCmdResult.mStdresult.size() < 2) {
 				System.out.println("NEDecoder: cannot decode");
 				mDataToUi.mRev = ERROR_PERMISSION_DENY;
-				mDataToUi.mResult = pcCmdResult.mErrresult;
+				mDataToUi.mResult.addAll(pcCmdResult.mErrresult);
 			} else {
 				line = line + " (" + pcCmdResult.mStdresult.get(0) + ")";
 

@@ -27,6 +27,7 @@ public class StreamGobbler extends Thread {
 			while ((line = reader.readLine()) != null) {
 				mResult.add(line);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

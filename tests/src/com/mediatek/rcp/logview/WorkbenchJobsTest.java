@@ -1,6 +1,7 @@
 package com.mediatek.rcp.logview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.branevex.aeeparser.TestInstall.page;
 import static com.branevex.aeeparser.TestInstall.write;
@@ -20,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -84,7 +86,7 @@ public class WorkbenchJobsTest {
 	}
 
 	@Test
-	void preferencesHaveTheirDefaultsAndThePageShowsThem() {
+	void preferencesHaveTheirDefaultsAndThePageShowsThem() throws Exception {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		assertTrue(store.getDefaultBoolean("isUseNewAPLog"));
 		assertTrue(store.getDefaultBoolean("isAutoConnectToOtherLogs"));
@@ -100,6 +102,9 @@ public class WorkbenchJobsTest {
 		dialog.open();
 		try {
 			assertTrue(dialog.getSelectedPage() instanceof APLogPreferencePage);
+			// a size that is no number makes the page invalid, so it cannot be stored
+			((IntegerFieldEditor) field(dialog.getSelectedPage(), "mMaxLogSize")).setStringValue("abc");
+			assertFalse(((APLogPreferencePage) dialog.getSelectedPage()).isValid());
 		} finally {
 			dialog.close();
 		}

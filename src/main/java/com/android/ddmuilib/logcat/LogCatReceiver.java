@@ -64,8 +64,9 @@ public final class LogCatReceiver {
 						// to it.
 						line += br.readLine();
 
-						// a DDMS header line "[ ... ]" is joined with the following line
-						if (line.startsWith("[") && line.endsWith("]")) {
+						// a DDMS header line "[ ... ]" is joined with the following line, even when
+						// that line is empty or ends with ']' itself
+						if (!ddms_startflag && line.startsWith("[") && line.endsWith("]")) {
 							ddms_startflag = true;
 							if (checkflag)
 								ddms_cnt++;
@@ -95,6 +96,9 @@ public final class LogCatReceiver {
 						mLogMessagesListByte.add(line.getBytes());
 					}
 				}
+				// a header on the file's last line has no body to wait for
+				if (ddms_startflag)
+					mLogMessagesListByte.add(line.getBytes());
 			} catch (FileNotFoundException e1) {
 				// A file removed between exists() and opening is skipped.
 				continue;

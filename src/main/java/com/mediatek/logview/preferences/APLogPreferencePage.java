@@ -56,6 +56,8 @@ public class APLogPreferencePage extends FieldEditorPreferencePage implements
      */
     @Override
     public void propertyChange(PropertyChangeEvent event) {
+        // The base page keeps its valid state (an integer field's check among them) from here.
+        super.propertyChange(event);
         if (event.getSource().equals(mUseNewAPLog)) {
             mMultiMainlogViewer.setEnabled(mUseNewAPLog.getBooleanValue(), getFieldEditorParent());
         }

@@ -44,7 +44,11 @@ public class UATAdapter {
             // command line.
             final File f = File.createTempFile("uat", ".json");
             FileOutputStream out = new FileOutputStream(f);
-            out.write(obj.toString().getBytes());
+            try {
+                out.write(obj.toString().getBytes());
+            } finally {
+                out.close();
+            }
             Thread sendThread = new Thread(){
                 public void run(){
                     doSend(f);
@@ -53,6 +57,7 @@ public class UATAdapter {
             // run(), not start(), so doSend executes on the calling thread and send returns only
             // after the tool's process ends.
             sendThread.run();
+            f.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }     

@@ -142,7 +142,7 @@ public class APLogViewerTest {
 	}
 
 	@Test
-	void timeFormatFolderIsParsedToo() throws Exception {
+	void timeAndDdmsFormatFoldersAreParsedToo() throws Exception {
 		File dir = folder("APLog_2016_0102_120000", "main_log",
 				"01-02 08:00:00.000 I/ActivityManager( 1000): Start proc\n"
 						+ "01-02 08:00:01.000 E/AndroidRuntime( 2000): FATAL EXCEPTION\n",
@@ -155,5 +155,19 @@ public class APLogViewerTest {
 		assertEquals(Arrays.asList("I", "E"), column(main, 3));
 		assertEquals(Arrays.asList("ActivityManager", "AndroidRuntime"), column(main, 4));
 		assertEquals(Arrays.asList("Start proc", "FATAL EXCEPTION"), column(main, 5));
+
+		// a DDMS header is joined with the line after it, which may be empty; the last header too
+		dir = folder("APLog_2016_0103_120000", "main_log",
+				"[ 01-03 08:00:00.000  1000: 1001 I/ActivityManager ]\nStart proc\n\n"
+						+ "[ 01-03 08:00:01.000  1000: 1002 D/PackageManager ]\n\n"
+						+ "[ 01-03 08:00:02.000  2000: 2001 E/AndroidRuntime ]\nFATAL [main]\n\n"
+						+ "[ 01-03 08:00:03.000  2000: 2001 W/ActivityManager ]\n",
+				"kernel_log", KERNEL);
+
+		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
+
+		main = panel("com.mtk.logview.logcatview", "0");
+		assertEquals(Arrays.asList("I", "D", "E", "W"), column(main, 3));
+		assertEquals(Arrays.asList("Start proc", "", "FATAL [main]", ""), column(main, 5));
 	}
 }

@@ -1,14 +1,17 @@
 package com.mediatek.rcp.logview.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.branevex.aeeparser.TestInstall.page;
 import static com.branevex.aeeparser.TestInstall.write;
 
 import com.branevex.aeeparser.TestInstall;
+import com.mediatek.ibox.DataToUi;
 import com.mediatek.ibox.KeDecoder;
 import com.mediatek.ibox.NeDecoder;
 import com.mediatek.rcp.logview.util.FindSymbol;
+import com.mediatek.rcp.logview.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
@@ -180,11 +184,25 @@ public class OutsideToolsTest {
 
 		new File(dir, "kernel").mkdirs();
 		String kaddr = build(dir, "kernel/vmlinux", "ke_panic");
-		File ke = write(dir, "ke.txt", "[<" + kaddr + ">] (ke_panic+0x0/0x10)\n");
+		File ke = write(dir, "ke.txt", "[<bf001234>] (foo+0x0/0x10 [absent])\n[<" + kaddr + ">] (ke_panic+0x0/0x10)\n");
 
-		new KeDecoder().decode(ke.getPath(), symbols.getPath());
+		DataToUi result = new KeDecoder().decode(ke.getPath(), symbols.getPath());
 
-		assertEquals("[<" + kaddr + ">] (ke_panic+0x0/0x10)[<" + dir.getPath() + "/src.c:1>]\n", read(new File(ke.getPath() + "_decoded.txt")));
+		assertEquals("[<bf001234>] (foo+0x0/0x10 [absent])\n[<" + kaddr + ">] (ke_panic+0x0/0x10)[<" + dir.getPath()
+				+ "/src.c:1>]\n", read(new File(ke.getPath() + "_decoded.txt")));
+		// the module that is not there fails, and its error is what the dialog shows
+		assertEquals(-2, result.mRev);
+		assertEquals(1, result.mResult.size(), result.mResult.toString());
+		assertTrue(result.mResult.get(0).contains("absent.ko"), result.mResult.toString());
+	}
+
+	@Test
+	void needDecodeReadsTheExceptionClass() throws Exception {
+		File dir = TestInstall.newFolder("need");
+		write(dir, "__exp_main.txt", "Exception Class: Java (EE)");
+		assertFalse(Utils.needDecode(new Path(dir.getPath())));
+		write(dir, "__exp_main.txt", "Exception Class: Java (EE)\nException Type: scp hang\n");
+		assertTrue(Utils.needDecode(new Path(dir.getPath())));
 	}
 
 	@Test

@@ -71,8 +71,12 @@ public class DeleteAllTempFiles extends Action implements
 		if (file.isFile()) {
 			file.delete();
 		} else if (file.isDirectory()) {
-			for (File subFile : file.listFiles()) {
-				deleteFiles(subFile);
+			File[] subFiles = file.listFiles();
+			// An unreadable directory lists as null and is left in place, like a failed delete.
+			if (subFiles != null) {
+				for (File subFile : subFiles) {
+					deleteFiles(subFile);
+				}
 			}
 			file.delete();
 		}

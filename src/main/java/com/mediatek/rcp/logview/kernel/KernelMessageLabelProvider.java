@@ -79,7 +79,8 @@ public final class KernelMessageLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getToolTipText(Object element) {
-        String text = element.toString();
+        // Elements are raw log lines held as byte arrays, as in update.
+        String text = element instanceof byte[] ? new String((byte[]) element) : element.toString();
         // A tooltip appears only when the text is longer than mWrapWidth (100 by default).
         // Otherwise null means no tooltip.
         if(text.length() > mWrapWidth) return text;

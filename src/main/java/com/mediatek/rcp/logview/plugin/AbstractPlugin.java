@@ -86,6 +86,8 @@ abstract public class AbstractPlugin implements ILogViewPlugin {
             log.log(istatus);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// a plugin that cannot be started shows in the log like its own errors
+			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.mediatek.logview", ioe.toString()));
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
 		}

@@ -88,6 +88,7 @@ public class FindSymbol {
 							        "com.mediatek.logview", line);
 							log.log(istatus);
 						}
+						errReader.close();
 					} catch (IOException ie) {
 					}
 				}
@@ -126,6 +127,9 @@ public class FindSymbol {
 			} catch (InterruptedException e) {
 			}
 			proc.waitFor();
+			// the readers and the script's input are done with
+			outReader.close();
+			proc.getOutputStream().close();
 
 			// Log the end of the script run
 			istatus = new Status(IStatus.INFO,

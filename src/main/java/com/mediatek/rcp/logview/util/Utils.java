@@ -242,9 +242,10 @@ public class Utils {
         File file = new File(aeeInternalRootPath.append("__exp_main.txt")
                 .toPortableString());
         if (file.exists()) {
+            BufferedReader br = null;
             try {
                 FileReader fread = new FileReader(file);
-                BufferedReader br = new BufferedReader(fread);
+                br = new BufferedReader(fread);
                 int count = 0;
                 while (br.ready()) {
                     String str = br.readLine();
@@ -259,7 +260,7 @@ public class Utils {
                             // Only the line directly after the EE class line is checked for
                             // "Exception Type: ". If it has another prefix, the result is false.
                             str = br.readLine();
-                            if (str.startsWith("Exception Type: ")) {
+                            if (str != null && str.startsWith("Exception Type: ")) {
                                 type = str.replace("Exception Type: ", "");
                                 if (type.contains("scp")) {
                                     return true;
@@ -286,6 +287,13 @@ public class Utils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (br != null)
+                        br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return false;
         } else {
