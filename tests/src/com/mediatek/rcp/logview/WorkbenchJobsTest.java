@@ -115,17 +115,16 @@ public class WorkbenchJobsTest {
 		File dir = TestInstall.newFolder("taglog");
 		File zip = new File(dir, "APLog_2016_0101_120000.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("MDLog1_2015_0911_120000/modem_log.muxz"));
-		out.write("modem".getBytes());
+		out.putNextEntry(new ZipEntry("APLog_2016_0101_120000/main_log"));
+		out.write("01-01 12:00:00.100  1000  1001 I ActivityManager: Start proc\n".getBytes());
 		out.putNextEntry(new ZipEntry("other/ignored.txt"));
 		out.write("ignored".getBytes());
 		out.close();
-		write(dir, "APLog_2016_0101_120000/main_log", "");
 
 		MTKLOGBrowserView.openTaglogZipFile(zip.getAbsolutePath());
 
-		assertEquals("modem", new String(Files.readAllBytes(
-				new File(dir, "MDLog1_2015_0911_120000/modem_log.muxz").toPath())));
+		assertEquals("01-01 12:00:00.100  1000  1001 I ActivityManager: Start proc\n", new String(
+				Files.readAllBytes(new File(dir, "APLog_2016_0101_120000/main_log").toPath())));
 		assertTrue(!new File(dir, "other").exists());
 		assertEquals("com.mtk.logview.PerspectiveLogDetail", page().getPerspective().getId());
 		assertEquals(new File(dir, "APLog_2016_0101_120000").getAbsolutePath(), Activator.getLogPath());

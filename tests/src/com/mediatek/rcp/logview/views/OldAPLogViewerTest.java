@@ -151,7 +151,8 @@ public class OldAPLogViewerTest {
 	void splitGatLogFillsTheComboAndSwitchesFiles() throws Exception {
 		File dir = folder("APLog_2016_0104_120000", "gat", "", "main_log",
 				"01-01 13:00:00.000  1000  1001 I Second: newer\n", "main_log.1",
-				"01-01 12:00:00.000  1000  1001 I First: older\n", "kernel_log", KERNEL);
+				"01-01 12:00:00.000  1000  1001 I First: older\n", "kernel_log", KERNEL,
+				"kernel_log.1", "<6>[  90.000000] older A\n");
 
 		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
 		dispatch();
@@ -164,6 +165,53 @@ public class OldAPLogViewerTest {
 		combo.select(1);
 		combo.notifyListeners(SWT.Selection, null);
 		assertEquals(Arrays.asList("First"), column(table(main), 4));
+
+		// a pick in the kernel log's combo, then the same name picked in the next folder opens
+		// that folder's file
+		Object kernelView = view("com.mtk.logview.KernelLogView", null);
+		Combo kernelCombo = (Combo) field(kernelView, "mLogFilesCombo");
+		Table kernel = (Table) field(field(kernelView, "kernelPanel"), "mTable");
+		kernelCombo.select(1);
+		kernelCombo.notifyListeners(SWT.Selection, null);
+		dispatch();
+		assertEquals(Arrays.asList("older A"), column(kernel, 3));
+		MTKLOGBrowserView.openLogPerspective(folder("APLog_2016_0107_120000", "gat", "", "main_log", "",
+				"kernel_log", KERNEL, "kernel_log.1", "<6>[  90.000000] older B\n").getAbsolutePath());
+		dispatch();
+		kernelCombo.select(1);
+		kernelCombo.notifyListeners(SWT.Selection, null);
+		dispatch();
+		assertEquals(Arrays.asList("older B"), column(kernel, 3));
+	}
+
+	@Test
+	void oversizedSplitLogsOpenTheFileTheComboSelects() throws Exception {
+		// the newest part stays under the limit, the parts together are over it; no .boot part
+		String filler = ("#".repeat(999) + "\n").repeat(21990);
+		String older = ("01-01 11:00:00.000  1000  1001 I Older: " + "o".repeat(1000) + "\n").repeat(40);
+		String olderKernel = ("<6>[  90.000000] older: " + "o".repeat(1000) + "\n").repeat(40);
+		String kernel = KERNEL + filler + "<6>[  104.000000] last\n";
+		File dir = folder("APLog_2016_0106_120000", "main_log", MAIN + filler + MAIN, "main_log.1", older,
+				"kernel_log", kernel, "kernel_log.1", olderKernel);
+
+		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
+		dispatch();
+
+		Combo combo = (Combo) field(view("com.mtk.logview.LogView", "0"), "mLogFilesCombo");
+		assertEquals("main_log.1", combo.getText());
+		assertEquals(40, table(panel("0")).getItemCount());
+		assertEquals("Older", table(panel("0")).getItem(0).getText(4));
+		Object kernelView = view("com.mtk.logview.KernelLogView", null);
+		Table kernelTable = (Table) field(field(kernelView, "kernelPanel"), "mTable");
+		assertEquals("kernel_log.1", ((Combo) field(kernelView, "mLogFilesCombo")).getText());
+		assertEquals(40, kernelTable.getItemCount());
+
+		// a CLDI folder does the same with its kernel log
+		dir = folder("cldi_0106", "droid_main_0106", MAIN, "kernel_log", kernel, "kernel_log.1", olderKernel);
+		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
+		dispatch();
+		assertEquals("kernel_log.1", ((Combo) field(kernelView, "mLogFilesCombo")).getText());
+		assertEquals(40, kernelTable.getItemCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.branevex.aeeparser.TestInstall;
 import com.mediatek.ibox.DataToUi;
 import com.mediatek.ibox.KeDecoder;
 import com.mediatek.ibox.NeDecoder;
+import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.util.FindSymbol;
 import com.mediatek.rcp.logview.util.Utils;
 
@@ -26,6 +27,12 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -83,6 +90,18 @@ public class OutsideToolsTest {
 		assertEquals("findowner.py.txt", page().getActiveEditor().getEditorInput().getName());
 		assertEquals(findowner, TestInstall.editorText());
 		page().closeAllEditors(false);
+
+		// with no row selected the context menu still offers the editor and the folder
+		TableViewer files = (TableViewer) APLogViewerTest.field(DBView.class,
+				page().findView("com.mtk.logview.DBView"), "viewer");
+		files.setSelection(StructuredSelection.EMPTY);
+		Menu menu = files.getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> entries = new ArrayList<String>();
+		for (MenuItem item : menu.getItems()) {
+			entries.add(item.getText());
+		}
+		assertEquals(Arrays.asList(DBView.OPEN_BY_GEDIT, DBView.OPEN_CONTAINING_FOLDER), entries);
 	}
 
 	@Test
@@ -137,6 +156,10 @@ public class OutsideToolsTest {
 		assertEquals("2: 01-01 12:00:01.100  2000  2001 E AndroidRuntime: FATAL EXCEPTION: main\n", read(found));
 		assertTrue(Arrays.asList(MTKLOGBrowserView.getFAParserOutList()).contains(found.getAbsolutePath()));
 		assertTrue(log.exists());
+
+		// a closed parser view no longer follows folder changes
+		page().hideView(page().findView("com.mtk.logview.parserview"));
+		Activator.notifyMTKLOGFolderChanged();
 	}
 
 	@Test

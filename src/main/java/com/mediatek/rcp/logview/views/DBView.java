@@ -147,10 +147,11 @@ public class DBView extends ViewPart implements IDBChangedListener {
         IMenuListener listener = new IMenuListener() {
 
             // SYS_MINI_RDUMP, SYS_COREDUMP and PROCESS_COREDUMP each add a GDB entry, passing mode
-            // 1, 2 and 0. The editor and folder entries are always added.
+            // 1, 2 and 0. The editor and folder entries are always added, also with no row
+            // selected.
             public void menuAboutToShow(final IMenuManager menuManager) {
-                String name = ((StructuredSelection) viewer.getSelection())
-                        .getFirstElement().toString();
+                String name = String.valueOf(((StructuredSelection) viewer.getSelection())
+                        .getFirstElement());
                 if (name.compareTo("SYS_MINI_RDUMP") == 0) {
                     menuManager.add(new Action("&Launch GDB to load minidump") {
                         public void run() {
@@ -285,8 +286,7 @@ public class DBView extends ViewPart implements IDBChangedListener {
                     menuManager.add(new Action(OPEN_CONTAINING_FOLDER) {
                         public void run() {
                             ((StructuredSelection) viewer
-                                    .getSelection()).getFirstElement()
-                                    .toString();
+                                    .getSelection()).getFirstElement();
                             // Nautilus opens on the AEE internal root itself; the selected name is
                             // not passed.
                             Utils.openNautilus(MTKLOGBrowserView

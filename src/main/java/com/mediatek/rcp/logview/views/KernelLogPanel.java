@@ -27,6 +27,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -89,6 +91,13 @@ public class KernelLogPanel {
         mWarningColor = new Color(parent.getDisplay(), 255, 127, 0);
         mOKColor = new Color(parent.getDisplay(), 0, 127, 0);
         Composite top = new Composite(parent, SWT.NONE);
+        top.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                mErrorColor.dispose();
+                mWarningColor.dispose();
+                mOKColor.dispose();
+            }
+        });
         top.setLayoutData(new GridData(GridData.FILL_BOTH));
         top.setLayout(new GridLayout(1, false));
 
@@ -600,8 +609,8 @@ public class KernelLogPanel {
         mTable.setSelection(mid);
         mTable.setTopIndex(mid - 6);
         // Only a time before the first shown row or after the last one lies outside what is
-        // shown. The view is then asked to refresh, toward earlier rows when mid is 0. mLocalTime
-        // carries the time until asyncRefresh applies it.
+        // shown. The view is then asked to refresh, toward earlier rows when mid is 0. When it
+        // opens another file, mLocalTime carries the time until asyncRefresh applies it.
         if (mid > 0 && mid < mTable.getItemCount() - 1)
             return;
         long midTime = mTable.getItemCount() == 0 ? -1L
@@ -609,8 +618,8 @@ public class KernelLogPanel {
         if (midTime != -1L && (mid == 0 ? localTime >= midTime : localTime <= midTime))
             return;
         mLocalTime = localTime;
-        mKernelLogView.isRefreshTable((mid == 0)? true : false, localTime);
-        mLocalTime = -1L;
+        if (!mKernelLogView.isRefreshTable((mid == 0)? true : false, localTime))
+            mLocalTime = -1L;
     }
 
     /**

@@ -143,6 +143,8 @@ public class KernelLogView extends ViewPart implements ILogPathChangedListener,
 
 	private void doUpdateView() {
 		mLogPath = Activator.getLogPath();
+		// the combo is filled anew for this folder, so no pick has been made in it yet
+		mComboLastSelected = "";
 		mType = Activator.getLogType();
 		if (FOLDER_TYPE.AEE_LOG == mType){
 			openAEELogFile(mLogPath);
@@ -169,7 +171,9 @@ public class KernelLogView extends ViewPart implements ILogPathChangedListener,
 		// Also fills or hides the combo as a side effect.
 		boolean isAboveMax = checkLogsSize(logFile);
 		
-		kernelPanel.openLogFileInProcess(logFile, isAboveMax);
+		// Too much data starts from the combo's first file, which the combo shows selected.
+		kernelPanel.openLogFileInProcess(isAboveMax ? path + File.separator
+				+ mLogFilesCombo.getItem(0) : logFile, isAboveMax);
 	}
 
 	private void openAEELogFile(String path) {
@@ -204,10 +208,10 @@ public class KernelLogView extends ViewPart implements ILogPathChangedListener,
 			isAboveMax = checkLogsSize(logFile);
 		}
 		
-		// With the fixed list and too much data, reading starts from kernel_log.boot; the numbered
-		// scheme starts from kernel_log.
-		kernelPanel.openLogFileInProcess(isAboveMax && !isGATLog ? logFile
-				+ ".boot" : logFile, isAboveMax);
+		// With the fixed list and too much data, reading starts from the combo's first file, the
+		// oldest one there; the numbered scheme starts from kernel_log.
+		kernelPanel.openLogFileInProcess(isAboveMax && !isGATLog ? path + File.separator
+				+ mLogFilesCombo.getItem(0) : logFile, isAboveMax);
 	}
 	
 	/**

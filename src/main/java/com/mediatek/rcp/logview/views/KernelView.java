@@ -80,6 +80,8 @@ public class KernelView extends ViewPart implements ILogPathChangedListener,
 	public void dispose() {
 		Activator.removeLogPathChangedListener(this);
 		Activator.removeSyncTimeChangedListener(this);
+		if (mClipboard != null)
+			mClipboard.dispose();
 		super.dispose();
 	}
 

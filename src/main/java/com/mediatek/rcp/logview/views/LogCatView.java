@@ -105,6 +105,8 @@ public class LogCatView extends ViewPart implements ILogPathChangedListener,
 	public void dispose() {
 		Activator.removeLogPathChangedListener(this);
 		Activator.removeSyncTimeChangedListener(this);
+		if (mClipboard != null)
+			mClipboard.dispose();
 		super.dispose();
 	}
 

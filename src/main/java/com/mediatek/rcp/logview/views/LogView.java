@@ -321,12 +321,12 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
                 isAboveMax = checkLogsSize(path + File.separator + LogFolderTypeUtil.m_LogFileName[partId]);
             }
             // when the buffers together exceed the limit (and it is not a gat
-            // log), start with the *.boot file.
+            // log), start with the combo's first file.
             String openPath;
-            // Split gat logs start from the plain file; other split sets start from their .boot
-            // file.
+            // Split gat logs start from the plain file; other split sets start from their oldest
+            // file, the one the combo shows selected.
             if (isAboveMax && !isGATLog) {
-                openPath = path + File.separator + LogFolderTypeUtil.m_LogFileName[partId] + ".boot";
+                openPath = path + File.separator + mLogFilesCombo.getItem(0);
             } else {
                 openPath = pathname;
             }
@@ -356,7 +356,9 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
                         return;
                     }
                     boolean isAboveMax = checkLogsSize(pathname);
-                    mLogPanel.openLogFileInProcess(pathname, isAboveMax);
+                    // too much data starts from the combo's first file, which it shows selected
+                    mLogPanel.openLogFileInProcess(isAboveMax ? path + File.separator
+                            + mLogFilesCombo.getItem(0) : pathname, isAboveMax);
                     setPartNameInUI(fileName);
                     return;
                 }
@@ -516,6 +518,8 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
     private void doUpdateView() {
         // here need to reload log file with path
         mLogPath = Activator.getLogPath();
+        // the combo is filled anew for this folder, so no pick has been made in it yet
+        mComboLastSelected = "";
         mType = Activator.getLogType();
 
         if (mType == FOLDER_TYPE.AEE_LOG) {

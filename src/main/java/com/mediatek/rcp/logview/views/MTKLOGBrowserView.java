@@ -381,6 +381,9 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
                      });
                 } catch (InvocationTargetException e) {
                         e.printStackTrace();
+                        // the extraction failed, so it gave no folder; the wait below ends
+                        mAEEInternalRootPath = null;
+                        mIsFinish = true;
                 } catch (InterruptedException e) {
                         e.printStackTrace();
                 }
@@ -803,7 +806,10 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
          + scriptFile;
         cmd[2] = file;
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            // nothing reads the parser's own output, so it is discarded rather than left to fill
+            // the pipes and block the parser
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
@@ -880,12 +886,14 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
             ZipEntry zipEntry = null;
             String parentPath = unZipFile.getParent();
             String parentCanonicalPath = new File(parentPath).getCanonicalPath() + File.separator;
+            // the log folder named after the zip, which is opened afterwards
+            String logFolder = unZipFile.getName().substring(0, unZipFile.getName().length() - 4) + "/";
             while ((zipEntry = zis.getNextEntry()) != null) {
                 if (zipEntry.isDirectory()) {
                     continue;
                 }
                 System.out.println(zipEntry.getName());
-                if (!zipEntry.getName().startsWith("MDLog1_2015_0911")) {
+                if (!zipEntry.getName().startsWith(logFolder)) {
                     continue;
                 }
                 File file = new File(parentPath + File.separator + zipEntry.getName());
@@ -1052,6 +1060,9 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
                                     while ((line = br.readLine()) != null) {
                                         
                                     }
+                                    br.close();
+                                    process.getErrorStream().close();
+                                    process.getOutputStream().close();
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }

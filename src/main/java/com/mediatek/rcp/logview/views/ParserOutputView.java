@@ -158,8 +158,8 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
 			});
 			menuMgr.add(new Action(ParserOutputView.OPEN_CONTAINING_FOLDER) {
 				public void run() {
-					(((StructuredSelection) viewer.getSelection())
-							.getFirstElement()).toString();
+					((StructuredSelection) viewer.getSelection())
+							.getFirstElement();
 					// This opens the output folder itself, not a per-file location.
 					Utils.openNautilus(MTKLOGBrowserView.getParserOutputPath());
 				}

@@ -251,6 +251,12 @@ public class ParserView extends ViewPart implements IMTKLOGFolderChangedListener
     }
 
     @Override
+    public void dispose() {
+        Activator.removeMTKLOGFolderChangedListener(this);
+        super.dispose();
+    }
+
+    @Override
     public void setFocus() {
         mTreeView.getControl().setFocus();
     }
