@@ -69,6 +69,15 @@ public class OldAPLogViewerTest {
 		return page().findViewReference(id, secondaryId).getView(false);
 	}
 
+	/** The split-file combo of a LogView or of the KernelLogView. */
+	static Combo combo(String id, String secondaryId) throws Exception {
+		return (Combo) field(view(id, secondaryId), "mLogFilesCombo");
+	}
+
+	static Table kernelTable() throws Exception {
+		return (Table) field(field(view("com.mtk.logview.KernelLogView", null), "kernelPanel"), "mTable");
+	}
+
 	static LogPanel panel(String secondaryId) throws Exception {
 		return (LogPanel) field(view("com.mtk.logview.LogView", secondaryId), "mLogPanel");
 	}
@@ -114,7 +123,7 @@ public class OldAPLogViewerTest {
 		assertEquals(5, table(main).getItemCount());
 
 		// a kernel line's time moves both LogViews next to it, and a LogView line moves back
-		Table kernel = (Table) field(field(view("com.mtk.logview.KernelLogView", null), "kernelPanel"), "mTable");
+		Table kernel = kernelTable();
 		assertEquals("01-01 12:00:03.250", kernel.getItem(3).getText(2));
 		kernel.setSelection(3);
 		kernel.notifyListeners(SWT.Selection, null);
@@ -157,7 +166,7 @@ public class OldAPLogViewerTest {
 		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
 		dispatch();
 
-		Combo combo = (Combo) field(view("com.mtk.logview.LogView", "0"), "mLogFilesCombo");
+		Combo combo = combo("com.mtk.logview.LogView", "0");
 		assertTrue(combo.isVisible());
 		assertEquals(Arrays.asList("main_log", "main_log.1"), Arrays.asList(combo.getItems()));
 		LogPanel main = panel("0");
@@ -168,9 +177,8 @@ public class OldAPLogViewerTest {
 
 		// a pick in the kernel log's combo, then the same name picked in the next folder opens
 		// that folder's file
-		Object kernelView = view("com.mtk.logview.KernelLogView", null);
-		Combo kernelCombo = (Combo) field(kernelView, "mLogFilesCombo");
-		Table kernel = (Table) field(field(kernelView, "kernelPanel"), "mTable");
+		Combo kernelCombo = combo("com.mtk.logview.KernelLogView", null);
+		Table kernel = kernelTable();
 		kernelCombo.select(1);
 		kernelCombo.notifyListeners(SWT.Selection, null);
 		dispatch();
@@ -197,21 +205,19 @@ public class OldAPLogViewerTest {
 		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
 		dispatch();
 
-		Combo combo = (Combo) field(view("com.mtk.logview.LogView", "0"), "mLogFilesCombo");
+		Combo combo = combo("com.mtk.logview.LogView", "0");
 		assertEquals("main_log.1", combo.getText());
 		assertEquals(40, table(panel("0")).getItemCount());
 		assertEquals("Older", table(panel("0")).getItem(0).getText(4));
-		Object kernelView = view("com.mtk.logview.KernelLogView", null);
-		Table kernelTable = (Table) field(field(kernelView, "kernelPanel"), "mTable");
-		assertEquals("kernel_log.1", ((Combo) field(kernelView, "mLogFilesCombo")).getText());
-		assertEquals(40, kernelTable.getItemCount());
+		assertEquals("kernel_log.1", combo("com.mtk.logview.KernelLogView", null).getText());
+		assertEquals(40, kernelTable().getItemCount());
 
 		// a CLDI folder does the same with its kernel log
 		dir = folder("cldi_0106", "droid_main_0106", MAIN, "kernel_log", kernel, "kernel_log.1", olderKernel);
 		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
 		dispatch();
-		assertEquals("kernel_log.1", ((Combo) field(kernelView, "mLogFilesCombo")).getText());
-		assertEquals(40, kernelTable.getItemCount());
+		assertEquals("kernel_log.1", combo("com.mtk.logview.KernelLogView", null).getText());
+		assertEquals(40, kernelTable().getItemCount());
 	}
 
 	@Test
@@ -225,9 +231,8 @@ public class OldAPLogViewerTest {
 		MTKLOGBrowserView.openLogPerspective(dir.getAbsolutePath());
 		dispatch();
 
-		Object kernelView = view("com.mtk.logview.KernelLogView", null);
-		Combo combo = (Combo) field(kernelView, "mLogFilesCombo");
-		Table kernel = (Table) field(field(kernelView, "kernelPanel"), "mTable");
+		Combo combo = combo("com.mtk.logview.KernelLogView", null);
+		Table kernel = kernelTable();
 		Table events = table(panel("1"));
 		// a time between the last two rows stays in the shown file
 		events.setSelection(0);
