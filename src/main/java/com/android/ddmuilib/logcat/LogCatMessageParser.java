@@ -71,10 +71,9 @@ public final class LogCatMessageParser {
 
        Matcher matcher = null;
 
-        // The case labels are the LOG_PATTERN_ values. With -1 no case runs, so the whole line
-        // becomes the message with placeholder fields.
+        // With -1 no case runs, so the whole line becomes the message with placeholder fields.
         switch (log_pattern_default) {
-        case 1:
+        case LOG_PATTERN_OLD:
 
 			matcher = sLogPattern_OLD.matcher(line);
 			if (matcher.matches()) {
@@ -91,7 +90,7 @@ public final class LogCatMessageParser {
 				return new LogCatMessage(logLevel, pid, tid, tag, time, message);
 			}
 			break;
-        case 0:
+        case LOG_PATTERN_DDMS:
 		    matcher = sLogPattern_DDMS.matcher(line);
 		    if (matcher.matches()) {
 			    time = matcher.group(1);
@@ -107,7 +106,7 @@ public final class LogCatMessageParser {
 			    return new LogCatMessage(logLevel, pid, tid, tag, time, message);
 		    }
 		    break;
-	    case 2:
+	    case LOG_PATTERN_NEW:
 		    matcher = sLogPattern_NEW.matcher(line);
 		    if (matcher.matches()) {
 			   time = matcher.group(1);

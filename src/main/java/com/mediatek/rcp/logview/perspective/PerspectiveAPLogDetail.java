@@ -1,5 +1,6 @@
 package com.mediatek.rcp.logview.perspective;
 
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 
 import org.eclipse.ui.IPageLayout;
@@ -18,7 +19,7 @@ public class PerspectiveAPLogDetail implements IPerspectiveFactory {
         layout.setFixed(false);
 
         if (!Activator.getDefault().getPreferenceStore()
-                .getBoolean("isUseNewAPLog")) {
+                .getBoolean(PreferenceConstants.IS_USE_NEW_APLOG)) {
             layout.addStandaloneView("com.mtk.logview.LogView:0", true,
                     IPageLayout.LEFT, 0.5f, editorArea);
 
@@ -32,7 +33,7 @@ public class PerspectiveAPLogDetail implements IPerspectiveFactory {
         } else {
 
             if (!Activator.getDefault().getPreferenceStore()
-                    .getBoolean("openMultiMainlogViewer")) {
+                    .getBoolean(PreferenceConstants.OPEN_MULTI_MAINLOG_VIEWER)) {
                 layout.addStandaloneView("com.mtk.logview.logcatview:0", true,
                         IPageLayout.TOP, 0.5f, editorArea);
 

@@ -1,5 +1,6 @@
 package com.mediatek.rcp.logview.plugin;
 
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.util.Utils;
 import com.branevex.aeeparser.AEEParser;
@@ -40,9 +41,9 @@ public class PluginManager {
 				PluginList.add(new BashPlugin(path));
 			} else if( fileName.endsWith(".py") || fileName.endsWith(".pyc")){ 
                 // dump report scripts are only enabled when auto-start gdb is set
-                if ( ( fileName.endsWith("coredumpreport.py") || fileName.endsWith("coredumpreport.pyc") ) && !Activator.getDefault().getPreferenceStore().getBoolean("isNeAutoStartGdb")) {
+                if ( ( fileName.endsWith("coredumpreport.py") || fileName.endsWith("coredumpreport.pyc") ) && !Activator.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.IS_NE_AUTO_START_GDB)) {
                     PluginList.add(new PYPlugin(path, false));
-                } else if ( ( fileName.endsWith("kedumpreport.py") || fileName.endsWith("kedumpreport.pyc")) && !Activator.getDefault().getPreferenceStore().getBoolean("isKeAutoStartGdb")) {
+                } else if ( ( fileName.endsWith("kedumpreport.py") || fileName.endsWith("kedumpreport.pyc")) && !Activator.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.IS_KE_AUTO_START_GDB)) {
                     PluginList.add(new PYPlugin(path, false));
                 } else {
                     PluginList.add(new PYPlugin(path, true));

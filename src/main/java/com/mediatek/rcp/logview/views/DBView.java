@@ -146,9 +146,8 @@ public class DBView extends ViewPart implements IDBChangedListener {
 
         IMenuListener listener = new IMenuListener() {
 
-            // SYS_MINI_RDUMP, SYS_COREDUMP and PROCESS_COREDUMP each add a GDB entry, passing mode
-            // 1, 2 and 0. The editor and folder entries are always added, also with no row
-            // selected.
+            // SYS_MINI_RDUMP, SYS_COREDUMP and PROCESS_COREDUMP each add a GDB entry, passing their
+            // GDB mode. The editor and folder entries are always added, also with no row selected.
             public void menuAboutToShow(final IMenuManager menuManager) {
                 String name = String.valueOf(((StructuredSelection) viewer.getSelection())
                         .getFirstElement());
@@ -178,7 +177,7 @@ public class DBView extends ViewPart implements IDBChangedListener {
                                 MTKLOGBrowserView.setSymbolPath(symbolPath);
                                 MTKLOGBrowserView.launchGDB(MTKLOGBrowserView
                                         .getAEEInternalRootPath(), symbolPath,
-                                        1);
+                                        MTKLOGBrowserView.KE_MINIDUMP_GDB);
                             }
                         }
                     });
@@ -205,7 +204,7 @@ public class DBView extends ViewPart implements IDBChangedListener {
                                 MTKLOGBrowserView.setSymbolPath(symbolPath);
                                 MTKLOGBrowserView.launchGDB(MTKLOGBrowserView
                                         .getAEEInternalRootPath(), symbolPath,
-                                        2);
+                                        MTKLOGBrowserView.KE_FULLDUMP_GDB);
                             }
                         }
                     });
@@ -236,7 +235,7 @@ public class DBView extends ViewPart implements IDBChangedListener {
                                         MTKLOGBrowserView
                                                 .setSymbolPath(symbolPath);
                                         MTKLOGBrowserView.launchGDB(aeeroot,
-                                                symbolPath, 0);
+                                                symbolPath, MTKLOGBrowserView.NE_COREDUMP_GDB);
                                     }
                                 }
                             });

@@ -3,6 +3,7 @@ package com.mediatek.rcp.logview.views;
 import com.android.ddmlib.Log;
 import com.android.ddmuilib.TableHelper;
 import com.android.ddmuilib.mediatek.catcher.SyncCenterAdapter;
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.util.DateWithTimeZome;
 import com.mediatek.rcp.logview.util.KernelTimeConverse;
@@ -201,7 +202,7 @@ public class KernelLogPanel {
             public void modifyText(ModifyEvent e) {
                 IPreferenceStore store = Activator.getDefault().getPreferenceStore();
                 // With the preference off, filtering waits for Enter in the key listener.
-                boolean bRealTime = store.getBoolean("isFilterImmediateResponse"); //$NON-NLS-1$
+                boolean bRealTime = store.getBoolean(PreferenceConstants.IS_FILTER_IMMEDIATE_RESPONSE);
                 if (bRealTime) {
                     updateFilteringWith(filterText.getText());
                 }

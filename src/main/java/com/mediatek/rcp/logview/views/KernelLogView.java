@@ -2,6 +2,7 @@ package com.mediatek.rcp.logview.views;
 
 import com.android.ddmuilib.ImageLoader;
 import com.android.ddmuilib.actions.ToolItemAction;
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.ILogPathChangedListener;
 import com.mediatek.rcp.logview.ITimeSyncChangedListener;
@@ -77,7 +78,7 @@ public class KernelLogView extends ViewPart implements ILogPathChangedListener,
 			mExportAction = new ToolItemAction(toolbar, SWT.PUSH);
 			mExportAction.item.setToolTipText("Export Selection As Text...");
 			mExportAction.item.setImage(mDdmUiLibLoader.loadImage(parent.getDisplay(),
-					"save.png", 16, 16, null));
+					"save.png", LogView.ICON_WIDTH, LogView.ICON_WIDTH, null));
 			mExportAction.item.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
@@ -373,7 +374,7 @@ public class KernelLogView extends ViewPart implements ILogPathChangedListener,
 	 * end in that direction.
 	 */
 	public boolean isRefreshTable(boolean isTop, long localTime) {
-		if (!Activator.getDefault().getPreferenceStore().getBoolean("isLoadNewLog"))//$NON-NLS-1$
+		if (!Activator.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.IS_LOAD_NEW_LOG))
 			return false;
 		
 		if (!mLogFilesCombo.isVisible())

@@ -6,6 +6,7 @@ import com.android.ddmuilib.actions.ToolItemAction;
 import com.android.ddmuilib.logcat.LogColors;
 import com.android.ddmuilib.logcat.LogFilter;
 import com.android.ddmuilib.logcat.LogPanel;
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.ILogPathChangedListener;
 import com.mediatek.rcp.logview.ITimeSyncChangedListener;
@@ -469,7 +470,7 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
      * further file.
      */
     public boolean isRefreshTable(boolean isTop, long localTime) {
-        if (!Activator.getDefault().getPreferenceStore().getBoolean("isLoadNewLog")) {
+        if (!Activator.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.IS_LOAD_NEW_LOG)) {
             return false;
         }
         

@@ -1,5 +1,6 @@
 package com.mediatek.rcp.logview.views;
 
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.ILogPathChangedListener;
 import com.mediatek.rcp.logview.IMTKLOGFolderChangedListener;
@@ -680,7 +681,7 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
                                         PlatformUI.getWorkbench().getActiveWorkbenchWindow());
                         
                         boolean isNewAPLog = Activator.getDefault().getPreferenceStore().getBoolean(
-                                "isUseNewAPLog");
+                                PreferenceConstants.IS_USE_NEW_APLOG);
                         if (!isNewAPLog) {
                             for (IViewReference viewReference : wpage.getViewReferences()) {
                                 if ("com.mtk.logview.logcatview".equals(viewReference.getId())
@@ -694,7 +695,7 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
                             wpage.showView("com.mtk.logview.LogView", "2", IWorkbenchPage.VIEW_VISIBLE);
                         } else {
                             boolean multiMainlogViewer = Activator.getDefault().getPreferenceStore()
-                                    .getBoolean("openMultiMainlogViewer");
+                                    .getBoolean(PreferenceConstants.OPEN_MULTI_MAINLOG_VIEWER);
                             if (!multiMainlogViewer) {
                                 for (IViewReference viewReference : wpage.getViewReferences()) {
                                     if ("com.mtk.logview.LogView".equals(viewReference.getId()) || "com.mtk.logview.KernelLogView".equals(viewReference.getId())) {

@@ -1,5 +1,6 @@
 package com.mediatek.rcp.logview.views;
 
+import com.mediatek.logview.preferences.PreferenceConstants;
 import com.mediatek.rcp.logview.Activator;
 import com.mediatek.rcp.logview.ILogPathChangedListener;
 import com.mediatek.rcp.logview.IMTKLOGFolderChangedListener;
@@ -151,7 +152,7 @@ public class ParserView extends ViewPart implements IMTKLOGFolderChangedListener
                         // create separate view instances. VIEW_VISIBLE shows each view without
                         // activating it.
                         if (!Activator.getDefault().getPreferenceStore()
-                                .getBoolean("isUseNewAPLog")) {
+                                .getBoolean(PreferenceConstants.IS_USE_NEW_APLOG)) {
                             IViewReference[] viewReferences = wpage.getViewReferences();
                             for (IViewReference viewReference : viewReferences) {
                                 if ("com.mtk.logview.logcatview".equals(viewReference.getId())
@@ -164,7 +165,7 @@ public class ParserView extends ViewPart implements IMTKLOGFolderChangedListener
                             wpage.showView("com.mtk.logview.KernelLogView", null, IWorkbenchPage.VIEW_VISIBLE);
                             wpage.showView("com.mtk.logview.LogView", "2", IWorkbenchPage.VIEW_VISIBLE);
                         } else if (!Activator.getDefault().getPreferenceStore()
-                                .getBoolean("openMultiMainlogViewer")) {
+                                .getBoolean(PreferenceConstants.OPEN_MULTI_MAINLOG_VIEWER)) {
                             IViewReference[] viewReferences = wpage.getViewReferences();
                             for (IViewReference viewReference : viewReferences) {
                                 if ("com.mtk.logview.LogView".equals(viewReference.getId())
