@@ -133,7 +133,7 @@ public class AEEParser {
         }
         // The parent of the root must be named "modules", as in .../modules/eclipse; otherwise the
         // working directory is used.
-        if(!_rootFolder.segment((_rootFolder.segmentCount() - 2)).equals("modules")){
+        if(!_rootFolder.segment(_rootFolder.segmentCount() - 2).equals("modules")){
             String currentDir = System.getProperty("user.dir");
             _rootFolder = new Path(currentDir);
         }
@@ -141,10 +141,8 @@ public class AEEParser {
     }
 
     private String ExtractDB(String dbPathName) {
-        IPath ibox_Path = getEclipseRoot().append(IBOX);
-        String IBOX_path = ibox_Path.toPortableString();
 		String[] command = new String[3];
-		command[0] = IBOX_path;
+		command[0] = getEclipseRoot().append(IBOX).toPortableString();
 		command[1] = dbPathName;
 		command[2] = "GAT_USE_ONLY";
 		ExecuteCommand(command);

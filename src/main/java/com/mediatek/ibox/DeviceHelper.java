@@ -58,10 +58,8 @@ public class DeviceHelper {
 			InputStream stdErr = proc.getErrorStream();
 			InputStream stdIn = proc.getInputStream();
 
-			InputStreamReader isrErr = new InputStreamReader(stdErr);
 			InputStreamReader isrIn = new InputStreamReader(stdIn);
 
-			BufferedReader brErr = new BufferedReader(isrErr);
 			BufferedReader brIn = new BufferedReader(isrIn);
 
 			String line = null;

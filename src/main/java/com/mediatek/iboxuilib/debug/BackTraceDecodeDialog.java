@@ -83,7 +83,7 @@ public class BackTraceDecodeDialog extends Dialog {
      * Create the dialog.
      */
     private void createUI() {
-        mParent = (Shell) getParent();
+        mParent = getParent();
         if (mParent == null) {
             return;
         }

@@ -13,8 +13,7 @@ public class SyncCenterAdapter {
 		long ft = -1L;
 
 		try {
-			Date parseTime;
-			parseTime = (new SimpleDateFormat("MM-dd HH:mm:ss.SSS")).parse(strTime);
+			Date parseTime = new SimpleDateFormat("MM-dd HH:mm:ss.SSS").parse(strTime);
 
 			// Characters 15-17 are the first three fraction digits, e.g. "01-02 03:04:05.678"
 			// gives 678.

@@ -16,10 +16,6 @@ public class SystemTimeJNI {
     public static native void fileTimeToSystemtime(long filetime, SystemTime systemtime);
 
     public static void main(String[] args) {
-    	int i = 0;
-
         systemtimeToFiletime(2011, 1, 3, 23, 11, 56, 58, 120);
-
-    	i = i++;
     }
 }

@@ -55,7 +55,7 @@ public final class KernelMessageLabelProvider extends ColumnLabelProvider {
         if (!(element instanceof byte[])) return;
 
         // The line is parsed again on every cell update, and nothing is cached here.
-        KernelMessage lcm = (KernelMessageParser.getInstance().getMessageByBytes((byte[])element));
+        KernelMessage lcm = KernelMessageParser.getInstance().getMessageByBytes((byte[])element);
 
         if (lcm != null) {
             String text = getCellText(lcm, cell.getColumnIndex());

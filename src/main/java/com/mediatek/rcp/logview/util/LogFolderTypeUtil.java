@@ -81,8 +81,7 @@ public class LogFolderTypeUtil {
 	private static boolean isParserFolder(String strPath){
 		
 		String[] listFiles = Utils.listFiles(strPath);
-		String [] files = listFiles;
-		for (String fileName: files)
+		for (String fileName: listFiles)
 		{
 			if(fileName.equals(m_DebugZonesFileName)){
 				return true;
@@ -92,8 +91,7 @@ public class LogFolderTypeUtil {
 		Path path = new Path(strPath);
 		String folderName = path.lastSegment();
 		if(folderName.startsWith("out_")){
-			String [] files1 = listFiles;
-			for (String fileName: files1)
+			for (String fileName: listFiles)
 			{
 				if(fileName.startsWith("MainLog_")){
 					return true;

@@ -284,8 +284,6 @@ public class DBView extends ViewPart implements IDBChangedListener {
                             });
                     menuManager.add(new Action(OPEN_CONTAINING_FOLDER) {
                         public void run() {
-                            ((StructuredSelection) viewer
-                                    .getSelection()).getFirstElement();
                             // Nautilus opens on the AEE internal root itself; the selected name is
                             // not passed.
                             Utils.openNautilus(MTKLOGBrowserView

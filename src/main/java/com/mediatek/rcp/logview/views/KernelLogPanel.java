@@ -619,7 +619,7 @@ public class KernelLogPanel {
         if (midTime != -1L && (mid == 0 ? localTime >= midTime : localTime <= midTime))
             return;
         mLocalTime = localTime;
-        if (!mKernelLogView.isRefreshTable((mid == 0)? true : false, localTime))
+        if (!mKernelLogView.isRefreshTable(mid == 0, localTime))
             mLocalTime = -1L;
     }
 

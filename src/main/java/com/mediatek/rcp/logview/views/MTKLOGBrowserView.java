@@ -127,7 +127,7 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
      * @return the ParserOutputPath
      */
     public static String getParserOutputPath() {
-        return (mParserOutputRootPath.toOSString());
+        return mParserOutputRootPath.toOSString();
     }
 
     /**
@@ -390,7 +390,7 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
                 }
                 while(!mIsFinish) {
                     try {
-                        java.lang.Thread.sleep(100);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -553,8 +553,6 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
      */
     public static void launchGDBforMRDump(final String coreFilePathName,final String vmlinuxPath){
 
-        String gdbcom="\"" + vmlinuxPath + " "+coreFilePathName+" "+"\"";
-        
         IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
         try {
             progressService.busyCursorWhile(new IRunnableWithProgress() {
@@ -852,7 +850,7 @@ public class MTKLOGBrowserView extends ViewPart implements IMTKLOGFolderChangedL
                     });
                     while(!mIsFinish) {
                         try {
-                            java.lang.Thread.sleep(100);
+                            Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

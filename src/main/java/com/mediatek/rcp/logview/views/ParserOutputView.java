@@ -72,12 +72,9 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
     class ViewLabelProvider extends LabelProvider implements ITableLabelProvider {
         @Override
         public String getColumnText(Object obj, int index) {
-            {
-                // Every column shows the same text, which is the last path segment of the element
-                // string.
-                String fileName = new Path((String) obj).lastSegment();
-                return fileName;
-            }
+            // Every column shows the same text, which is the last path segment of the element
+            // string.
+            return new Path((String) obj).lastSegment();
         }
         @Override
         public Image getColumnImage(Object obj, int index) {
@@ -130,8 +127,8 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
 		if (Utils.isWin32()) {
 			menuMgr.add(new Action("Open by &UltraEdit-32") {
 				public void run() {
-					String name = (((StructuredSelection) viewer.getSelection())
-							.getFirstElement()).toString();
+					String name = ((StructuredSelection) viewer.getSelection())
+							.getFirstElement().toString();
 					String strPath = MTKLOGBrowserView.getParserOutputPath()
 							+ File.separator + name;
 					Utils.openByUEditor32(strPath);
@@ -139,8 +136,8 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
 			});
 			menuMgr.add(new Action(ParserOutputView.OPEN_CONTAINING_FOLDER) {
 				public void run() {
-					String name = (((StructuredSelection) viewer.getSelection())
-							.getFirstElement()).toString();
+					String name = ((StructuredSelection) viewer.getSelection())
+							.getFirstElement().toString();
 					String strPath = MTKLOGBrowserView.getParserOutputPath()
 							+ File.separator + name;
 					Utils.openContainingFolder(strPath);
@@ -149,8 +146,8 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
 		} else {
 			menuMgr.add(new Action("Open by &gedit") {
 				public void run() {
-					String name = (((StructuredSelection) viewer.getSelection())
-							.getFirstElement()).toString();
+					String name = ((StructuredSelection) viewer.getSelection())
+							.getFirstElement().toString();
 					String strPath = MTKLOGBrowserView.getParserOutputPath()
 							+ File.separator + name;
 					Utils.openGEDIT(strPath);
@@ -158,8 +155,6 @@ public class ParserOutputView extends ViewPart implements IDBChangedListener {
 			});
 			menuMgr.add(new Action(ParserOutputView.OPEN_CONTAINING_FOLDER) {
 				public void run() {
-					((StructuredSelection) viewer.getSelection())
-							.getFirstElement();
 					// This opens the output folder itself, not a per-file location.
 					Utils.openNautilus(MTKLOGBrowserView.getParserOutputPath());
 				}
