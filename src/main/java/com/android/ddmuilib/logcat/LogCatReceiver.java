@@ -123,10 +123,10 @@ public final class LogCatReceiver {
 	 */
 	private String[] getListFiles(String logFile){
 		File f = new File(logFile).getParentFile();
-		File ipo = new File(f.getAbsolutePath()+File.separator+"gat");
+		File gat = new File(f.getAbsolutePath()+File.separator+"gat");
 	
 		String[] files = null;
-		if(ipo.exists()){
+		if(gat.exists()){
 			files = new String[] {
 			    	logFile,
 					logFile + ".1", 

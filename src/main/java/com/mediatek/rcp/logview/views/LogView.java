@@ -305,10 +305,10 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
         if ((partId >= 0) && (partId < LogFolderTypeUtil.m_LogFileName.length)) {
             String pathname = path + File.separator + LogFolderTypeUtil.m_LogFileName[partId];
             // check if larger than 20M.
-            File maxSize = new File(pathname);
+            File file = new File(pathname);
             // A single file over the limit clears the panel and stops; nothing from the set is
             // opened.
-            if (maxSize.exists() && (maxSize.length() > FILE_MAX_SIZE)) {
+            if (file.exists() && (file.length() > FILE_MAX_SIZE)) {
                 setPartNameInUI("One of " + LogFolderTypeUtil.m_LogFileName[partId] + " is larger than 20M!");
                 mLogPanel.cleanUp();
                 return;
@@ -343,15 +343,15 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
                                                              // secondaryId
         int partId = Integer.parseInt(secondaryId); // convert to int
         if ((partId >= 0) && (partId < LogFolderTypeUtil.m_CLDILogFileName.length)) {
-            String[] lltuLogs = Utils.listFiles(path);
+            String[] cldiLogs = Utils.listFiles(path);
             // Opens only the first matching name in the order Utils.listFiles returns; with no
             // match the title becomes "error!".
-            for (String fileName : lltuLogs) {
+            for (String fileName : cldiLogs) {
                 if (fileName.startsWith(LogFolderTypeUtil.m_CLDILogFileName[partId])) {
                     String pathname = path + File.separator + fileName;
                     // check if larger than 20M.
-                    File maxSize = new File(pathname);
-                    if (maxSize.exists() && (maxSize.length() > FILE_MAX_SIZE)) {
+                    File file = new File(pathname);
+                    if (file.exists() && (file.length() > FILE_MAX_SIZE)) {
                         setPartNameInUI("One of " + fileName + " is larger than 20M!");
                         mLogPanel.cleanUp();
                         return;
@@ -425,10 +425,10 @@ public class LogView extends ViewPart implements ILogPathChangedListener, ITimeS
         List<String> logComboItems = new ArrayList<String>();
 
         for (String path : paths) {
-            File pathA = new File(path);
-            if (pathA.exists()) {
-                logComboItems.add(pathA.getName());
-                totalSize += pathA.length();
+            File file = new File(path);
+            if (file.exists()) {
+                logComboItems.add(file.getName());
+                totalSize += file.length();
                 // Once the running total passes the limit, isAboveMax stays true for the remaining
                 // files, which are still added to the combo.
                 if (totalSize > FILE_MAX_SIZE) {

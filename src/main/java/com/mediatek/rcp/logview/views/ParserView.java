@@ -135,7 +135,7 @@ public class ParserView extends ViewPart implements IMTKLOGFolderChangedListener
                 String strPath = ((StructuredSelection) mTreeView.getSelection()).getFirstElement().toString();
                 Path path = new Path(strPath);
                 String filename = path.lastSegment();
-              // main/radio/system and kernel logs open in the log detail perspective, other files directly
+              // main/events/radio and kernel logs open in the log detail perspective, other files directly
               if (filename.startsWith(LogFolderTypeUtil.m_LogFileName[0])
                       || filename.startsWith(LogFolderTypeUtil.m_LogFileName[1])
                       || filename.startsWith(LogFolderTypeUtil.m_LogFileName[2])

@@ -16,13 +16,13 @@ class TreeElement {
         return name;
     }
 
-    public TreeElement(MTKLOGBrowserView treeElementData, String type, String name) {
+    public TreeElement(MTKLOGBrowserView browserView, String type, String name) {
         super();
-        this.treeElementData = treeElementData;
+        this.browserView = browserView;
         this.type = type;
         this.name = name;
 
     }
 
-    private final MTKLOGBrowserView treeElementData;
+    private final MTKLOGBrowserView browserView;
 }
