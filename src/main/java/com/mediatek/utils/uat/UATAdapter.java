@@ -43,11 +43,8 @@ public class UATAdapter {
             // The payload reaches the external tool as a temp file path, not as text on the
             // command line.
             final File f = File.createTempFile("uat", ".json");
-            FileOutputStream out = new FileOutputStream(f);
-            try {
+            try (FileOutputStream out = new FileOutputStream(f)) {
                 out.write(obj.toString().getBytes());
-            } finally {
-                out.close();
             }
             Thread sendThread = new Thread(){
                 public void run(){

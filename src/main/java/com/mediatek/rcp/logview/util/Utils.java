@@ -242,10 +242,8 @@ public class Utils {
         File file = new File(aeeInternalRootPath.append("__exp_main.txt")
                 .toPortableString());
         if (file.exists()) {
-            BufferedReader br = null;
-            try {
-                FileReader fread = new FileReader(file);
-                br = new BufferedReader(fread);
+            try (FileReader fread = new FileReader(file);
+                    BufferedReader br = new BufferedReader(fread)) {
                 int count = 0;
                 while (br.ready()) {
                     String str = br.readLine();
@@ -287,13 +285,6 @@ public class Utils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                try {
-                    if (br != null)
-                        br.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
             return false;
         } else {

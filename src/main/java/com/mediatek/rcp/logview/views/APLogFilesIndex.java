@@ -7,7 +7,6 @@ import com.mediatek.rcp.logview.util.DateWithTimeZome;
 import com.mediatek.rcp.logview.util.KernelTimeConverse;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -88,10 +87,8 @@ public class APLogFilesIndex {
      */
     private long getTopTime(File file) {
         long topTime = -1;
-        BufferedReader br = null;
-        try {
-            FileReader fread = new FileReader(file);
-            br = new BufferedReader(fread);
+        try (FileReader fread = new FileReader(file);
+                BufferedReader br = new BufferedReader(fread)) {
 
             while (br.ready()) {
                 if (file.getName().startsWith("kernel_log")) {
@@ -108,8 +105,6 @@ public class APLogFilesIndex {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            close(br);
         }
 
         return topTime;
@@ -123,10 +118,8 @@ public class APLogFilesIndex {
      */
     private long getBottomTime(File file) {
         long bottomTime = -1;
-        RandomAccessFile raf = null;
 
-        try {
-            raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             long len = raf.length();
             long start = raf.getFilePointer();
             long nextend = start + len - 1;
@@ -157,20 +150,9 @@ public class APLogFilesIndex {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            close(raf);
         }
         
         return bottomTime;
-    }
-
-    private static void close(Closeable file) {
-        try {
-            if (file != null)
-                file.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
